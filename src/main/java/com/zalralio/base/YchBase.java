@@ -1,0 +1,7 @@
+package com.zalralio.base;
+
+/**
+ * 基类
+ */
+public class YchBase {
+}

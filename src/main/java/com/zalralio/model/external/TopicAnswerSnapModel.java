@@ -1,0 +1,76 @@
+package com.zalralio.model.external;
+
+import com.zalralio.model.BaseModel;
+
+/**
+ * One answer under a topic, with every field held as a String.
+ */
+public class TopicAnswerSnapModel extends BaseModel {
+
+	private String photoUrl;
+	private String nick;
+	/**
+	 * Stored as given, never parsed here, so its format is whatever the caller supplies.
+	 */
+	private String publishTime;
+	private String topicContent;
+	
+	public TopicAnswerSnapModel(String photoUrl, String nick,
+			String publishTime, String topicContent) {
+		super();
+		this.photoUrl = photoUrl;
+		this.nick = nick;
+		this.publishTime = publishTime;
+		this.topicContent = topicContent;
+	}
+	
+	public TopicAnswerSnapModel() {
+		super();
+	}
+
+
+	public String getPhotoUrl() {
+		return photoUrl;
+	}
+
+	public void setPhotoUrl(String photoUrl) {
+		this.photoUrl = photoUrl;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getPublishTime() {
+		return publishTime;
+	}
+	
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+	
+	public String getTopicContent() {
+		return topicContent;
+	}
+
+	public void setTopicContent(String topicContent) {
+		this.topicContent = topicContent;
+	}
+
+	/**
+	 * Returns null, like the other snapshot models in this package.
+	 */
+	@Override
+	protected String getCurrentClassName() {
+		return null;
+	}
+
+	
+	
+	
+	
+}
