@@ -1,6 +1,5 @@
-package com.zalralio.model.external;
+package com.zalralio.model;
 
-import com.zalralio.model.BaseModel;
 
 import java.util.Date;
 import java.util.List;

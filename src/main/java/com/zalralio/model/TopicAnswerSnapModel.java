@@ -1,6 +1,5 @@
-package com.zalralio.model.external;
+package com.zalralio.model;
 
-import com.zalralio.model.BaseModel;
 
 /**
  * One answer under a topic, with every field held as a String.

@@ -1,6 +1,5 @@
-package com.zalralio.model.external;
+package com.zalralio.model;
 
-import com.zalralio.model.BaseModel;
 
 /**
  * One pet type with its scores. The image can be given as a string in photo, as an int in
