@@ -34,7 +34,7 @@ public class YchPullToRefreshScrollView extends PullToRefreshScrollView {
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
 		// Called from the base constructor to build the inner view; the fixed id lets it be found
 		// by R.id.scrollview.
-		BaseScrollView scrollView = new BaseScrollView(context, attrs);
+		YchScrollView scrollView = new YchScrollView(context, attrs);
 		scrollView.setId(R.id.scrollview);
 		return scrollView;
 	}

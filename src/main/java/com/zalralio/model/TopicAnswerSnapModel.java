@@ -13,6 +13,8 @@ public class TopicAnswerSnapModel extends BaseModel {
 	 */
 	private String publishTime;
 	private String topicContent;
+	private int agreenum;//点赞数
+	private long replyUserId;//回复人编号
 	
 	public TopicAnswerSnapModel(String photoUrl, String nick,
 			String publishTime, String topicContent) {
@@ -58,6 +60,22 @@ public class TopicAnswerSnapModel extends BaseModel {
 
 	public void setTopicContent(String topicContent) {
 		this.topicContent = topicContent;
+	}
+
+	public int getAgreenum() {
+		return agreenum;
+	}
+
+	public void setAgreenum(int agreenum) {
+		this.agreenum = agreenum;
+	}
+
+	public long getReplyUserId() {
+		return replyUserId;
+	}
+
+	public void setReplyUserId(long replyUserId) {
+		this.replyUserId = replyUserId;
 	}
 
 	/**
