@@ -7,34 +7,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalralio.feature.me.controller.UserController;
 import com.zalralio.frame.FrameActivity;
 import com.zalralio.control.YchViewPager;
 import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The README's start command: the app from its launcher intent, the welcome page passed, what the
- * frame shows printed and drawn to target/start-screen.png.
+ * The README's start command: the server stand-in started, the app from its launcher intent, the
+ * welcome page passed, what the frame shows printed and drawn to target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		waitUntil(() -> UserController.getinstance().getUser() != null);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 
 		View root = activity.getWindow().getDecorView();
 		YchViewPager pager = (YchViewPager) root.findViewById(R.id.pager);

@@ -1,0 +1,57 @@
+package com.zalralio;
+
+import com.zalralio.feature.me.controller.UserController;
+import com.zalralio.frame.config.NetConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+
+/**
+ * Base of the app's tests: the server stand-in runs on the port NetConfig names, and the app's
+ * singletons start empty for each test, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		Field user = UserController.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
+		server = AppServer.start(Integer.parseInt(new NetConfig().getPort()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, where answers are delivered, until done holds; fails after 10 s. */
+	public static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
