@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -28,7 +29,17 @@ public abstract class AppTest {
 		Field user = UserController.class.getDeclaredField("instance");
 		user.setAccessible(true);
 		user.set(null, null);
-		server = AppServer.start(Integer.parseInt(new NetConfig().getPort()));
+		int port = Integer.parseInt(new NetConfig().getPort());
+		// Another run on this machine may hold the port for a moment: wait for it.
+		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(100)) {
+			try {
+				server = AppServer.start(port);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	@After

@@ -1,0 +1,75 @@
+package com.zalralio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.zalralio.control.YchViewPager;
+import com.zalralio.frame.FrameActivity;
+import com.zalralio.yochongapp.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+public class FrameTest extends AppTest {
+
+	static FrameActivity startFrame() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
+		assertNull("the welcome page comes first", activity.findViewById(R.id.pager));
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		return activity;
+	}
+
+	@Test
+	public void startsToTheFrameWithFivePagesAndTheHomePage() {
+		FrameActivity activity = startFrame();
+		YchViewPager pager = (YchViewPager) activity.findViewById(R.id.pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		for (int id : new int[] { R.id.home_btn_setting_feed, R.id.home_btn_setting_out,
+				R.id.home_btn_setting_beauty, R.id.home_btn_setting_sexy, R.id.pet_header_photos,
+				R.id.eatcount, R.id.actioncount, R.id.beautycount, R.id.othercount }) {
+			assertNotNull(activity.findViewById(id));
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibtn_title_share).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.dis_titlebar).getVisibility());
+	}
+
+	@Test
+	public void tabsTopBarAndSwipesKeepInStep() {
+		FrameActivity activity = startFrame();
+		YchViewPager pager = (YchViewPager) activity.findViewById(R.id.pager);
+
+		activity.findViewById(R.id.rd_discovery_page).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.dis_titlebar).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibtn_title_write).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibtn_title_search).getVisibility());
+
+		((RadioButton) activity.findViewById(R.id.rd_near_page)).setChecked(true);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(View.GONE, activity.findViewById(R.id.ibtn_title_write).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ibtn_title_share).getVisibility());
+
+		pager.setCurrentItem(2, false);
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_guide_page)).isChecked());
+
+		pager.setCurrentItem(4, false);
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_mine_page)).isChecked());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.dis_titlebar).getVisibility());
+
+		pager.setCurrentItem(0, false);
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_ych_page)).isChecked());
+	}
+}
