@@ -1,13 +1,17 @@
 /*
  * Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare). Instead of
- * the service's own panel, show() opens the platform's share sheet: an ACTION_SEND (text/plain)
- * chooser with the title as subject and the text followed by the link. The image path is kept but
- * not attached: a file:// stream is refused by Android 7 and later.
+ * the service's own panel, show() opens the platform's share sheet: an ACTION_SEND chooser with
+ * the title as subject, the text followed by the link, and the image file, when it exists, as a
+ * stream (image/*) through the app's FileProvider "<package>.share" (a file:// stream is refused
+ * by Android 7 and later).
  */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
 
 public class OnekeyShare {
 
@@ -62,6 +66,12 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, body.toString());
+		if (imagePath != null && new File(imagePath).isFile()) {
+			send.setType("image/*");
+			send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+					context.getPackageName() + ".share", new File(imagePath)));
+			send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		Intent chooser = Intent.createChooser(send, title);
 		context.startActivity(chooser);
 	}

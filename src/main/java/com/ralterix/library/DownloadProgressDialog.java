@@ -48,7 +48,7 @@ public class DownloadProgressDialog extends Dialog {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
-				long x = downedFileLength * 100L / fileLength;
+				long x = fileLength > 0 ? downedFileLength * 100L / fileLength : 0;
 				switch (msg.what) {
 				case 0:
 					progressBar.setMax(100);
@@ -258,8 +258,10 @@ public class DownloadProgressDialog extends Dialog {
 			}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			} finally {
 				if (urlc != null) {
 					urlc.disconnect();

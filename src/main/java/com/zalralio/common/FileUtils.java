@@ -514,10 +514,8 @@ public class FileUtils extends YchBase {
 	public static String loaderIcoToSDCard(Drawable drawable) {
 		String pathName = FileUtils.getImageCachePath() + File.separator
 				+ "shareTemp.png";
+		// 每次分享的图片不同，临时文件每次重写
 		File f = new File(pathName);
-		if (f.exists()) {
-			return pathName;
-		}
 		// 转化drawable为bitmap
 		Bitmap b = FormatUtils.drawableToBitmap(drawable);
 		try {

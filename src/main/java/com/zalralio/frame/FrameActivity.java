@@ -312,6 +312,15 @@ public class FrameActivity extends YchActivity {
 		}
 	}
 
+	/**
+	 * Back goes through finish() above. From Android 12 the platform's onBackPressed only moves a
+	 * root activity to the back, so it would never reach finish().
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
