@@ -1,5 +1,8 @@
 package com.zalralio;
 
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
 import com.zalralio.feature.me.controller.UserController;
 import com.zalralio.frame.config.NetConfig;
 
@@ -7,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -26,6 +30,10 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// A phone with its storage mounted: the app's files go to this test's own storage.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Sets the graphics up on this thread before the app decodes pictures on others.
+		BitmapFactory.decodeFile("/dev/null");
 		Field user = UserController.class.getDeclaredField("instance");
 		user.setAccessible(true);
 		user.set(null, null);
