@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,6 +105,10 @@ public class AppServer {
 		try (ZipOutputStream z = new ZipOutputStream(b)) {
 			z.putNextEntry(new ZipEntry("version.txt"));
 			z.write((id + " " + name).getBytes(UTF_8));
+			byte[] body = new byte[6000];	// an APK-like size: the download runs over several reads and shows KB
+			new Random(id).nextBytes(body);
+			z.putNextEntry(new ZipEntry("classes.dex"));
+			z.write(body);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

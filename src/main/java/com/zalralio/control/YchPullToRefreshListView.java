@@ -17,6 +17,7 @@ import com.zalralio.network.volley.base.Response;
 import com.zalralio.network.volley.base.VolleyError;
 import com.zalralio.yochongapp.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -173,8 +174,8 @@ public class YchPullToRefreshListView extends PullToRefreshListView {
 					currentPage += 1;
 					targetAdapter.addDataToListView(tmpData);
 				} 
-				// 已加载记录数达到总记录数时更改最后一页提示内容
-				if (targetAdapter.getCount()>=totalLines) {
+				// 返回不足一页(10条)时已是最后一页,更改最后一页提示内容
+				if (tmpData == null || tmpData.size() < 10) {
 					setLastPageLoadingLabel();
 				}
 				onComplete(true);
@@ -194,6 +195,10 @@ public class YchPullToRefreshListView extends PullToRefreshListView {
 		VolleyFrame.LoadJSONArray("POST", getCustomParam(1), configListener.getURL(), new Response.Listener<JSONArray>() {
 			public void onResponse(JSONArray json) {
 				List<?> tmpData = JsonUtils.toArray(json, configListener.getItemClass(), null);
+					// toArray gives null for an empty array: that answer is an empty first page.
+					if (tmpData == null && json.length() == 0) {
+						tmpData = new ArrayList<Object>();
+					}
 					// A non-null but empty list still clears the rows and sets the total to 0;
 					// only a null result keeps the old rows.
 					if (tmpData != null) {
@@ -203,6 +208,8 @@ public class YchPullToRefreshListView extends PullToRefreshListView {
 						// count.
 						totalLines = tmpData.size();
 						targetAdapter.updateListView(tmpData);
+						// 重新加载后底部恢复为加载提示
+						setEndLoadingLabel();
 					} 
 				onComplete(true);
 			}

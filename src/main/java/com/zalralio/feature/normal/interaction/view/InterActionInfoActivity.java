@@ -401,7 +401,7 @@ public class InterActionInfoActivity extends NormalActivity {
 					tmp.setAgreenum(0);
 					tmp.setNick(u!=null?u.getNickname():"[无]");
 					tmp.setPhotoUrl(u!=null?u.getPhotopath():"");
-					tmp.setPublishTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(record.getRecoverydate()));
+					tmp.setPublishTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(record.getRecoverydate()));
 					tmp.setTopicContent(record.getTalktext());
 					if(replyAdapter!=null){
 						// The new reply goes first in the list; on an empty list both branches

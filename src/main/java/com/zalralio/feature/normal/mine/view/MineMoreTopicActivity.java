@@ -93,7 +93,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent(MineMoreTopicActivity.this,InterActionBuildActivity.class);
 				intent.putExtra("category", 1);
-				startActivityForResult(intent, 66);
+				startActivityForResult(intent, 99);
 			}
 		});
 		btn_back.setOnClickListener(new View.OnClickListener() {
