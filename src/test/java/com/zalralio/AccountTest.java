@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -42,12 +40,10 @@ import com.zalralio.yochongapp.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,16 +60,6 @@ import stubserver.AppServer;
  * info (JOBS.md 2, 3, 6, 9, 10).
  */
 public class AccountTest extends AppTest {
-
-	/**
-	 * The saved config goes to the sandbox's own external storage, not to "/" of the machine. One
-	 * decode on the main thread first, so that decoding threads do not race to set up the graphics.
-	 */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BitmapFactory.decodeFile("/dev/null");
-	}
 
 	/** Starts the app from its launcher intent, past the welcome page. */
 	private static FrameActivity startApp() {

@@ -9,7 +9,6 @@ import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ public class FrameJobsTest extends AppTest {
 
 	@Test
 	public void titleBarShareOpensTheShareSheet() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		a.findViewById(R.id.ibtn_title_share).performClick();

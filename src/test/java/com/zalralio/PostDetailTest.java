@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -22,10 +21,8 @@ import com.zalralio.feature.normal.mine.view.MineInfoActivity;
 import com.zalralio.frame.FrameActivity;
 import com.zalralio.yochongapp.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -37,11 +34,6 @@ import java.util.Date;
 
 /** Jobs 8 and 13: the post detail with its like, reply and share. */
 public class PostDetailTest extends AppTest {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** Opens the post of row i of page 1 as a tap on it does, once its text is in. */
 	static InterActionInfoActivity openPost(int i) {

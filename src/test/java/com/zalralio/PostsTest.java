@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,12 +27,10 @@ import com.zalralio.frame.FrameActivity;
 import com.zalralio.frame.config.NetConfig;
 import com.zalralio.yochongapp.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +44,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 5, 7 and 10 (my lists): the post lists of pages 1 and 2, search, paging, publishing. */
 public class PostsTest extends AppTest {
-
-	/** A phone with its storage mounted: the saved user goes to this test's own storage. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	static FrameActivity startFrame() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

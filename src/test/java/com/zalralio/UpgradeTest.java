@@ -74,7 +74,6 @@ public class UpgradeTest extends AppTest {
 
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.setVersion(2, "2.0");
 		FrameActivity a = startFrame();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -121,6 +120,7 @@ public class UpgradeTest extends AppTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		String missing = "http://127.0.0.1:" + new NetConfig().getPort() + "/apk/none.apk";
 		// no external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		DownloadProgressDialog noCard = new DownloadProgressDialog(a, missing, false);
 		noCard.show();
 		waitUntil(() -> !noCard.isShowing());

@@ -183,12 +183,12 @@ public class PhotoWallActivity extends Activity {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// 设置为true则不会加载图片，仅获取图片尺寸
 			opt.inJustDecodeBounds = true;
-			// The first pass reads only the dimensions. Zero width or height means it could not be
-			// decoded, so the file is skipped.
+			// The first pass reads only the dimensions. Zero (file unreadable) or -1 (not an image)
+			// means it could not be decoded, so the file is skipped.
 			BitmapFactory.decodeFile(imagepath, opt); // 此时返回bm为空
 			int picWidth = opt.outWidth; // 获得图片实际的宽高
 			int picHeight = opt.outHeight;
-			if (picWidth == 0 || picHeight == 0)
+			if (picWidth <= 0 || picHeight <= 0)
 				continue;
 			if (picWidth <= ScreenUtils.getScreenW() &&
 					picHeight <= ScreenUtils.getScreenH()) {
@@ -370,11 +370,12 @@ public class PhotoWallActivity extends Activity {
 				case CAMERA_CROP:
 					// 裁切图片 返回图片地址
 					if (data != null) {
-						// The crop source is the EXTRA_OUTPUT extra when data exists, otherwise a
-						// fixed camera_image.jpg in the select cache.
-						uri = (Uri) data.getSerializableExtra(MediaStore.EXTRA_OUTPUT);
-					} else {
-						uri = Uri.fromFile(new File(FileUtils.getSelectCache(), "/camera_image" + ".jpg"));
+						// The crop source is the EXTRA_OUTPUT extra when data holds one, otherwise
+						// the file the camera was told to write (saved by showCameraPicker).
+						uri = (Uri) data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+					}
+					if (uri == null) {
+						uri = Uri.fromFile(new File(PreferenceUtils.readAppPreference("Camerm_image_name")));
 					}
 					cropImage(uri, CROP_PICTURE);
 					break;

@@ -154,7 +154,9 @@ public class PhotoWallAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					//将checkBox的点击转交给父布局处理
 					View parent = (View) v.getParent();
-					// Checkbox taps go to the parent's click listener, so both share one toggle.
+					// Checkbox taps go to the parent's click listener, so both share one toggle;
+					// the CheckBox has already toggled itself, which is undone first.
+					((CheckBox) v).toggle();
 					parent.performClick();
 				}
 			});
