@@ -2,6 +2,7 @@ package com.zalralio;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.zalralio.feature.me.controller.UserController;
 import com.zalralio.frame.config.NetConfig;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -37,6 +39,10 @@ public abstract class AppTest {
 		Field user = UserController.class.getDeclaredField("instance");
 		user.setAccessible(true);
 		user.set(null, null);
+		// FileProvider keeps the storage paths of the process it first served.
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		int port = Integer.parseInt(new NetConfig().getPort());
 		// Another run on this machine may hold the port for a moment: wait for it.
 		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(100)) {
