@@ -365,10 +365,11 @@ public class SetupDetailActivity extends NormalActivity {
 			ResourceUtils.MessageBox(SetupDetailActivity.this, "提示","确定要更改当前语音吗！",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					File	fi = new File(modelInstance.getAudioPath());
-					// The picked file is copied onto the model's current audio path, so the path
-					// stays the same and only its content changes.
-					FileUtils.copyfile(fv, fi, true);					
+					// The picked file is copied onto the recorder's target path (a preset voice's
+					// asset name is no file to write) and becomes the model's voice.
+					File	fi = new File(btn_spreak.getTargetPath());
+					FileUtils.copyfile(fv, fi, true);
+					modelInstance.setAudioPath(fi.getPath());
 				}
 			});
 			

@@ -154,6 +154,9 @@ public class SetupListActivity extends NormalActivity {
 			daynum.setVisibility((list.get(rownum).getSetType() == 2)?View.VISIBLE:View.INVISIBLE);
 			daynum.setText(list.get(rownum).getDays()+"");
 			timeV.setText(String.format("%02d", list.get(rownum).getHour())+":"+String.format("%02d", list.get(rownum).getMinute()));
+			// A recycled row still holds the listener of the row it showed before; drop it first so
+			// showing this row's state does not store it into that row.
+			onoff.setOnCheckedChangeListener(null);
 			onoff.setChecked(list.get(rownum).getOn_off() == 1?true:false);
 			
 			panel.setOnClickListener(new View.OnClickListener() {				
