@@ -45,12 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.AppServer;
@@ -61,22 +59,13 @@ import stubserver.AppServer;
  */
 public class AccountTest extends AppTest {
 
-	/** Starts the app from its launcher intent, past the welcome page. */
-	private static FrameActivity startApp() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		return activity;
-	}
-
 	/** As after a new process: no user in memory, the welcome page again; files stay. */
-	private static FrameActivity restartApp() throws Exception {
+	private static FrameActivity restartFrame() throws Exception {
 		Field user = UserController.class.getDeclaredField("instance");
 		user.setAccessible(true);
 		user.set(null, null);
 		YchApplication.instance.setWelcomeStatus(false);
-		return startApp();
+		return startFrame();
 	}
 
 	private static UserModel user() {
@@ -112,14 +101,14 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void firstStartCreatesTheUserAndTheNextStartRestoresIt() throws Exception {
-		startApp();
+		startFrame();
 		waitUntil(() -> user() != null);
 		UserModel created = user();
 		assertEquals(3, created.getId());
 		assertEquals(100003, created.getAccount());
 		assertTrue(config().contains("\"id\":3"));
 
-		restartApp();
+		restartFrame();
 		waitUntil(() -> user() != null);
 		assertEquals(created.getId(), user().getId());
 		assertEquals(created.getAccount(), user().getAccount());
@@ -134,7 +123,7 @@ public class AccountTest extends AppTest {
 	/** The pet photo, uploaded and shown at the next start, is ImagesTest's. */
 	@Test
 	public void homeShowsTheCountsFromTheServer() {
-		FrameActivity activity = startApp();
+		FrameActivity activity = startFrame();
 		waitUntil(() -> text(activity, R.id.othercount).equals("1"));
 		// seeded posts: one on grooming, one on an outing, one other
 		assertEquals("0", text(activity, R.id.eatcount));
@@ -156,7 +145,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void nearbyListsUsersSearchesFromTheTitleBarAndOpensTheProfile() throws Exception {
-		FrameActivity activity = startApp();
+		FrameActivity activity = startFrame();
 		waitUntil(() -> user() != null);
 		((YchViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
 		ListView list = ((YchPullToRefreshListView) activity.findViewById(R.id.list_nears)).getRefreshableView();
@@ -242,7 +231,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void minePageShowsTheUserAndSavedBasicInfoComesBack() throws Exception {
-		FrameActivity activity = startApp();
+		FrameActivity activity = startFrame();
 		waitUntil(() -> user() != null);
 		((YchViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4, false);
 		assertEquals("[没设昵称]", text(activity, R.id.mine_name));
@@ -267,7 +256,7 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> config().contains("阿花"));
 
 		// next start: the saved values, and the server's copy once it answers
-		FrameActivity again = restartApp();
+		FrameActivity again = restartFrame();
 		waitUntil(() -> user() != null);
 		((YchViewPager) again.findViewById(R.id.pager)).setCurrentItem(4, false);
 		assertEquals("阿花", text(again, R.id.mine_name));
@@ -308,7 +297,7 @@ public class AccountTest extends AppTest {
 		assertEquals("", text(info, R.id.ych_nick));
 
 		server = AppServer.start(Integer.parseInt(new NetConfig().getPort()));
-		startApp();
+		startFrame();
 		waitUntil(() -> user() != null);
 		assertEquals(3, user().getId());
 	}

@@ -1,22 +1,27 @@
 package com.zalralio;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.zalralio.feature.me.controller.UserController;
+import com.zalralio.frame.FrameActivity;
 import com.zalralio.frame.config.NetConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -59,6 +64,22 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The app from its launcher intent, past the welcome page. */
+	public static FrameActivity startFrame() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		return activity;
+	}
+
+	/** The app started, once its user is created or restored. */
+	public static FrameActivity startLoggedIn() {
+		FrameActivity activity = startFrame();
+		waitUntil(() -> UserController.getinstance().getUser() != null);
+		return activity;
 	}
 
 	/** Runs the main looper, where answers are delivered, until done holds; fails after 10 s. */

@@ -22,18 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 public class FrameTest extends AppTest {
 
-	static FrameActivity startFrame() {
+	@Test
+	public void startsToTheFrameWithFivePagesAndTheHomePage() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
 		assertNull("the welcome page comes first", activity.findViewById(R.id.pager));
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		return activity;
-	}
-
-	@Test
-	public void startsToTheFrameWithFivePagesAndTheHomePage() {
-		FrameActivity activity = startFrame();
 		YchViewPager pager = (YchViewPager) activity.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());

@@ -263,15 +263,6 @@ public class ImagesTest extends AppTest {
 		}
 	}
 
-	private static FrameActivity startApp() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		waitUntil(() -> UserController.getinstance().getUser() != null);
-		return frame;
-	}
-
 	/** Taps the photo view, checks the photo wall it opens, and returns the picks to the frame. */
 	private static void pick(FrameActivity frame, int photoId, int mode, String... paths) {
 		frame.findViewById(photoId).performClick();
@@ -299,7 +290,7 @@ public class ImagesTest extends AppTest {
 
 	@Test
 	public void petPhotoIsUploadedAndShownFromTheServerAtTheNextStart() throws Exception {
-		FrameActivity frame = startApp();
+		FrameActivity frame = startLoggedIn();
 		File pet = picture("pet.png", 90, 70);
 		pick(frame, R.id.pet_header_photos, PhotoWallActivity.crop, pet.getPath());
 		waitUntil(() -> toast("图片上传完成"));
@@ -313,7 +304,7 @@ public class ImagesTest extends AppTest {
 		Field instance = UserController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		ImageView shown = (ImageView) startApp().findViewById(R.id.pet_header_photos);
+		ImageView shown = (ImageView) startLoggedIn().findViewById(R.id.pet_header_photos);
 		assertEquals(path, UserController.getinstance().getUser().getPetphotopath());
 		waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 90);
@@ -321,7 +312,7 @@ public class ImagesTest extends AppTest {
 
 	@Test
 	public void userPhotoIsUploadedOrTheFailureToasted() throws Exception {
-		FrameActivity frame = startApp();
+		FrameActivity frame = startLoggedIn();
 		((ViewPager) frame.findViewById(R.id.pager)).setCurrentItem(4, false);
 		File me = picture("me.jpg", 50, 50);
 		pick(frame, R.id.mine_photo, PhotoWallActivity.crop, me.getPath());
@@ -339,7 +330,7 @@ public class ImagesTest extends AppTest {
 
 	@Test
 	public void postPicturesAreUploadedAndNamedInThePost() throws Exception {
-		startApp();
+		startLoggedIn();
 		InterActionBuildActivity build = Robolectric.buildActivity(InterActionBuildActivity.class,
 				new Intent().putExtra("category", 1)).setup().get();
 		File a = picture("a.png", 30, 20), b = picture("b.jpg", 40, 30);
@@ -426,7 +417,7 @@ public class ImagesTest extends AppTest {
 
 	@Test
 	public void slideShowsThePostsPicturesFromTheTappedOne() {
-		FrameActivity frame = startApp();
+		FrameActivity frame = startLoggedIn();
 		frame.findViewById(R.id.rd_discovery_page).performClick();
 		View[] title = new View[1];
 		waitUntil(() -> (title[0] = withText(frame.getWindow().getDecorView(), "遛狗好去处")) != null);

@@ -37,7 +37,7 @@ public class PostDetailTest extends AppTest {
 
 	/** Opens the post of row i of page 1 as a tap on it does, once its text is in. */
 	static InterActionInfoActivity openPost(int i) {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView posts = page(a, 1);
 		ListView lv = posts.getRefreshableView();
 		lv.performItemClick(row(posts, i), i + lv.getHeaderViewsCount(), 0);
@@ -130,7 +130,7 @@ public class PostDetailTest extends AppTest {
 
 	@Test
 	public void aPostThatFailsToLoadToastsAndCloses() {
-		startFrame();
+		startLoggedIn();
 		InterActionInfoActivity d = Robolectric.buildActivity(InterActionInfoActivity.class,
 				new Intent().putExtra("id", 99L)).setup().get();
 		waitUntil(d::isFinishing);

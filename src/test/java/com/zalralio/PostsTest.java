@@ -40,19 +40,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 5, 7 and 10 (my lists): the post lists of pages 1 and 2, search, paging, publishing. */
 public class PostsTest extends AppTest {
-
-	static FrameActivity startFrame() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		waitUntil(() -> UserController.getinstance().getUser() != null);
-		return activity;
-	}
 
 	/** Shows page 1 (posts) or 2 (loss notices) and returns its list once the first page is in. */
 	static YchPullToRefreshListView page(FrameActivity a, int page) {
@@ -140,7 +130,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void listsShowRowsAndOpenThePostTheAuthorAndThePictures() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView posts = page(a, 1);
 		assertEquals(List.of("遛狗好去处", "晒晒我家猫"), titles(posts));
 		View r = row(posts, 0);
@@ -176,7 +166,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void searchFiltersTheListOfTheShownPage() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView posts = page(a, 1);
 		a.findViewById(R.id.ibtn_title_search).performClick();
 		((EditText) latestPopup().getContentView().findViewById(R.id.answer_content)).setText("猫");
@@ -197,7 +187,7 @@ public class PostsTest extends AppTest {
 	public void pagingAsksForRowOffsetsAndMarksTheEnd() throws Exception {
 		for (int i = 1; i <= 23; i++)
 			send("ThemeServlet", "{featureName:'Create',model:{title:'帖" + i + "',etext:'内容',publishuser:1}}");
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView l = page(a, 1);
 		assertEquals(10, l.getTargetAdapter().getCount());
 		String end = a.getString(R.string.home_request_not_more_page);
@@ -226,7 +216,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void publishFromTheWriteButtonClosesAndReloadsTheList() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView posts = page(a, 1);
 		a.findViewById(R.id.ibtn_title_write).performClick();
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -248,7 +238,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void aLossNoticeCarriesItsPrize() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		YchPullToRefreshListView losses = page(a, 2);
 		a.findViewById(R.id.ibtn_title_write).performClick();
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -268,7 +258,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void publishSendsNothingWithoutTitleOrTextAndStaysOpenWhenRefused() throws Exception {
-		startFrame();
+		startLoggedIn();
 		InterActionBuildActivity b = Robolectric.buildActivity(InterActionBuildActivity.class).setup().get();
 		EditText title = (EditText) b.findViewById(R.id.edt_inter_title);
 		EditText content = (EditText) b.findViewById(R.id.content_record);
@@ -299,7 +289,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void mySharesListMyPostsAndItsNewButtonPublishesAndReloads() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		a.findViewById(R.id.rd_mine_page).performClick();
 		a.findViewById(R.id.mine_send_share).performClick();
 		MineMoreTopicActivity m = myList(a);
@@ -321,7 +311,7 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void myRepliesAndOneUsersPosts() throws Exception {
-		FrameActivity a = startFrame();
+		FrameActivity a = startLoggedIn();
 		send("ThemeServlet", "{featureName:'CreateReply',model:{talktext:'去过',themeid:2,userid:"
 				+ UserController.getinstance().getUser().getId() + "}}");
 		a.findViewById(R.id.rd_mine_page).performClick();

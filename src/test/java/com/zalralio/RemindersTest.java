@@ -65,13 +65,6 @@ public class RemindersTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static FrameActivity startFrame() {
-		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		return frame;
-	}
-
 	/** The intent HomeFragment.openWindow sends for a type. */
 	private static SetupListActivity openList(String type) {
 		Bundle data = new Bundle();

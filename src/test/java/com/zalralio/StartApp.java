@@ -1,25 +1,20 @@
 package com.zalralio;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalralio.feature.me.controller.UserController;
 import com.zalralio.frame.FrameActivity;
 import com.zalralio.control.YchViewPager;
 import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: the server stand-in started, the app from its launcher intent, the
@@ -30,11 +25,7 @@ public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-		waitUntil(() -> UserController.getinstance().getUser() != null);
+		FrameActivity activity = startLoggedIn();
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 

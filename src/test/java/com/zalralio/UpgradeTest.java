@@ -62,9 +62,9 @@ public class UpgradeTest extends AppTest {
 	}
 
 	/** The frame, past the welcome page and the moment (1.3 s later) it checks the version itself. */
-	static FrameActivity startFrame() {
-		FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(3300, TimeUnit.MILLISECONDS);
+	static FrameActivity startPastVersionCheck() {
+		FrameActivity a = startFrame();
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
 		return a;
 	}
 
@@ -75,7 +75,7 @@ public class UpgradeTest extends AppTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		server.setVersion(2, "2.0");
-		FrameActivity a = startFrame();
+		FrameActivity a = startPastVersionCheck();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本：1.0 \n最新版本：2.0 \n\n是否马上升级?", shadowOf(offer).getMessage().toString());
@@ -105,7 +105,7 @@ public class UpgradeTest extends AppTest {
 
 	@Test
 	public void manualCheckSaysTheVersionIsCurrent() {
-		FrameActivity a = startFrame();
+		FrameActivity a = startPastVersionCheck();
 		a.findViewById(com.zalralio.yochongapp.R.id.rd_mine_page).performClick();
 		ShadowLooper.idleMainLooper();
 		a.findViewById(com.zalralio.yochongapp.R.id.mine_about_pet).performClick();
