@@ -31,7 +31,6 @@ import com.zalralio.feature.normal.mine.view.MineBasicActivity;
 import com.zalralio.feature.normal.mine.view.MineInfoActivity;
 import com.zalralio.feature.normal.mine.view.MineMoreTopicActivity;
 import com.zalralio.frame.FrameActivity;
-import com.zalralio.frame.YchApplication;
 import com.zalralio.frame.config.NetConfig;
 import com.zalralio.model.UserModel;
 import com.zalralio.network.volley.VolleyFrame;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.AppServer;
@@ -59,12 +57,8 @@ import stubserver.AppServer;
  */
 public class AccountTest extends AppTest {
 
-	/** As after a new process: no user in memory, the welcome page again; files stay. */
 	private static FrameActivity restartFrame() throws Exception {
-		Field user = UserController.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
-		YchApplication.instance.setWelcomeStatus(false);
+		newProcess();
 		return startFrame();
 	}
 

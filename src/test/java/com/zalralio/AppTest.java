@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import com.zalralio.feature.me.controller.UserController;
 import com.zalralio.frame.FrameActivity;
+import com.zalralio.frame.YchApplication;
 import com.zalralio.frame.config.NetConfig;
 
 import org.junit.After;
@@ -41,9 +42,7 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Sets the graphics up on this thread before the app decodes pictures on others.
 		BitmapFactory.decodeFile("/dev/null");
-		Field user = UserController.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
+		newProcess();
 		// FileProvider keeps the storage paths of the process it first served.
 		Field paths = FileProvider.class.getDeclaredField("sCache");
 		paths.setAccessible(true);
@@ -64,6 +63,14 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** As after a new process: no user in memory and the welcome page again; files stay. */
+	public static void newProcess() throws Exception {
+		Field user = UserController.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
+		YchApplication.instance.setWelcomeStatus(false);
 	}
 
 	/** The app from its launcher intent, past the welcome page. */

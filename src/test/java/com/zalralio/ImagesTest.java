@@ -65,7 +65,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -301,9 +300,7 @@ public class ImagesTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(pet.toPath()), served(path));
 
 		// as after a new process: the user comes from the saved config, the photo from the server
-		Field instance = UserController.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		newProcess();
 		ImageView shown = (ImageView) startLoggedIn().findViewById(R.id.pet_header_photos);
 		assertEquals(path, UserController.getinstance().getUser().getPetphotopath());
 		waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
