@@ -8,7 +8,6 @@ import com.zalralio.frame.FrameActivity;
 import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,8 +22,7 @@ public class FrameJobsTest extends AppTest {
 
 	@Test
 	public void backOnceWarnsBackTwiceWithinASecondExits() {
-		FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		FrameActivity a = startFrame();
 		a.onBackPressed();
 		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -40,8 +38,7 @@ public class FrameJobsTest extends AppTest {
 
 	@Test
 	public void titleBarShareOpensTheShareSheet() {
-		FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		FrameActivity a = startFrame();
 		a.findViewById(R.id.ibtn_title_share).performClick();
 
 		Intent chooser = shadowOf(a).getNextStartedActivity();

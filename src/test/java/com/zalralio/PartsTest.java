@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -80,8 +79,7 @@ public class PartsTest extends AppTest {
 
 	@Test
 	public void discoveryFlipperFollowsTheTopRadioButtons() {
-		FrameActivity a = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		FrameActivity a = startFrame();
 		DiscoveryFragment d = new DiscoveryFragment();
 		a.getSupportFragmentManager().beginTransaction().add(d, "discovery").commitNow();
 		ViewFlipper flipper = (ViewFlipper) d.getView();
