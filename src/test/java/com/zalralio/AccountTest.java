@@ -126,7 +126,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/** The title bar's search: types text, confirms; answers what the box showed first. */
-	private static String search(FrameActivity activity, String text) {
+	static String search(FrameActivity activity, String text) {
 		activity.findViewById(R.id.ibtn_title_search).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView box = (TextView) popup.getContentView().findViewById(R.id.answer_content);

@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
 import com.zalralio.control.YchViewPager;
+import com.zalralio.feature.normal.interaction.view.InterActionBuildActivity;
 import com.zalralio.frame.FrameActivity;
 import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,5 +69,44 @@ public class FrameTest extends AppTest {
 
 		pager.setCurrentItem(0, false);
 		assertTrue(((RadioButton) activity.findViewById(R.id.rd_ych_page)).isChecked());
+	}
+
+	@Test
+	public void swipingInFromHomeOrMineChecksTheTopRadioOfThePage() {
+		FrameActivity activity = startFrame();
+		YchViewPager pager = (YchViewPager) activity.findViewById(R.id.pager);
+		activity.findViewById(R.id.rd_discovery_page).performClick();
+		((RadioButton) activity.findViewById(R.id.rd_near_page)).setChecked(true);
+		activity.findViewById(R.id.rd_ych_page).performClick();
+
+		pager.setCurrentItem(1, false);
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_discovery_page)).isChecked());
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_interaction_page)).isChecked());
+		((RadioButton) activity.findViewById(R.id.rd_near_page)).setChecked(true);
+		assertEquals(3, pager.getCurrentItem());
+
+		activity.findViewById(R.id.rd_discovery_page).performClick();
+		activity.findViewById(R.id.rd_mine_page).performClick();
+		pager.setCurrentItem(3, false);
+		assertTrue(((RadioButton) activity.findViewById(R.id.rd_near_page)).isChecked());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.dis_titlebar).getVisibility());
+	}
+
+	@Test
+	public void afterTurningThePhoneTheWriteButtonAndTheSearchReachThePage() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, launcher).setup();
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		frame.get().findViewById(R.id.rd_discovery_page).performClick();
+
+		FrameActivity turned = frame.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((YchViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+		turned.findViewById(R.id.ibtn_title_write).performClick();
+		Intent publish = shadowOf(turned).getNextStartedActivity();
+		assertEquals(InterActionBuildActivity.class.getName(), publish.getComponent().getClassName());
+		AccountTest.search(turned, "猫");
+		assertEquals("the box shows the page's filter", "猫", AccountTest.search(turned, ""));
 	}
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -131,8 +132,8 @@ public class FrameActivity extends YchActivity {
 		initToolbar(frameView);
 		
 		// Keeps the bottom tabs, the top bar, the title buttons and the search target in step with
-		// swipes. When arriving from page 0 or 4 only the bottom tab is switched. The top radio
-		// buttons follow only while moving among pages 1 to 3.
+		// swipes. Arriving from page 0 or 4 also switches the bottom tab and shows the top bar; the
+		// top radio buttons follow every page from 1 to 3.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int pageNum) {
@@ -151,7 +152,8 @@ public class FrameActivity extends YchActivity {
 							titleChooseBar.setVisibility(View.VISIBLE);
 							titleChooseBar.setAnimation(AnimationUtils.loadAnimation(FrameActivity.this,R.anim.titlebar_choose_out));
 						}
-					} else if (pageNum == 1) {
+					}
+					if (pageNum == 1) {
 						top_left.setChecked(true);
 					} else if (pageNum == 2) {
 						top_middle.setChecked(true);
@@ -331,8 +333,8 @@ public class FrameActivity extends YchActivity {
 			Intent intent) {
 		super.onActivityResult(requestCode, responseCode, intent);
 		// Results go only to the fragment on the current page: home for 0, mine for 4. Other pages
-		// get nothing. The adapter fields are filled by getItem, so a page the pager never asked
-		// for has a null field.
+		// get nothing. The adapter fields hold the fragments the pager shows, so a page the pager
+		// never showed has a null field.
 		if (viewPager.getCurrentItem() == 0) {
 			((HomeFragment) viewAdapter.left).onActivityResult(requestCode,
 					responseCode, intent);
@@ -452,8 +454,10 @@ public class FrameActivity extends YchActivity {
 	}
 
 	/**
-	 * Creates each page's fragment on the first getItem call and keeps it in a field, so the
-	 * activity can reach the live instances. Positions outside 0 to 4 return null.
+	 * Creates each page's fragment on the first getItem call. Each field holds the fragment the
+	 * pager shows at its position, also one restored after a re-creation, which never passes
+	 * through getItem, so the activity can reach the live instances. Positions outside 0 to 4
+	 * return null.
 	 */
 	private class FrameAdapter extends FragmentPagerAdapter {
 		public YchFragment left;
@@ -496,6 +500,31 @@ public class FrameActivity extends YchActivity {
 				rFragment = right;
 			}
 			return rFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int pagenum) {
+			YchFragment shown = (YchFragment) super.instantiateItem(container, pagenum);
+			if (pagenum == 0) {
+				left = shown;
+			} else if (pagenum == 1) {
+				mid_left = shown;
+			} else if (pagenum == 2) {
+				mid_middle = shown;
+			} else if (pagenum == 3) {
+				mid_right = shown;
+			} else if (pagenum == 4) {
+				right = shown;
+			}
+			return shown;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int pagenum, Object shown) {
+			super.setPrimaryItem(container, pagenum, shown);
+			// A page restored after a re-creation is selected before it is shown: its search target
+			// is set here.
+			connectFindObject(pagenum);
 		}
 
 		@Override
