@@ -341,6 +341,19 @@ public class RemindersTest extends AppTest {
 	}
 
 	@Test
+	public void restoringOneTypeOnANewInstallKeepsTheOtherTypesDefaults() {
+		SetupListActivity list = openList("feed");
+		list.findViewById(R.id.new_btn).performClick();
+		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+		SetupDetailActivity detail = Robolectric.buildActivity(SetupDetailActivity.class, add).setup().get();
+		detail.findViewById(R.id.restore_setup).performClick();
+		confirm();
+		assertTrue(detail.isFinishing());
+		assertEquals(2, rows(openList("outdoor")).getChildCount());
+		assertEquals(10, CoreBroadCast.readAlerm().size());
+	}
+
+	@Test
 	public void serviceKeepsTheRefreshGoingAndAFiredReminderPlaysTwiceAndShowsItsText() {
 		startFrame();
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);// the first-run greeting plays out

@@ -113,7 +113,7 @@ public class CoreBroadCast extends BroadcastReceiver {
 		try {
 			JSONObject jobj = null;
 			if(jsonStr == null || jsonStr.equals("") || !jsonStr.startsWith("{")){
-				jobj = new JSONObject();
+				jobj = new JSONObject(oldJson);
 			}
 			else{
 				jobj = new JSONObject(jsonStr);
