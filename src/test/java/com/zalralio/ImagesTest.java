@@ -205,6 +205,9 @@ public class ImagesTest extends AppTest {
 		addToMediaStore(small, "image/png", 2);
 		PhotoWallActivity wall = photoWall(PhotoWallActivity.crop);
 
+		// a pick dropped again leaves nothing picked: the wall stays
+		cell(wall, 1).performClick();
+		cell(wall, 1).performClick();
 		wall.findViewById(R.id.topbar_right_btn).performClick();
 		assertFalse("nothing picked: the wall stays", wall.isFinishing());
 		assertNull(shadowOf(wall).getNextStartedActivity());
@@ -239,10 +242,11 @@ public class ImagesTest extends AppTest {
 		shot(out, 400, 500);
 		shadowOf(wall).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ArrayList<String> paths = resultPaths(wall);
-		assertTrue(paths.get(0).startsWith(FileUtils.getSelectCache()));
 		assertArrayEquals(new int[] { 100, 100 }, size(paths.get(0)));
 
+		// opening the wall again, as adding another picture does, keeps the returned shot
 		PhotoWallActivity cropWall = photoWall(PhotoWallActivity.crop);
+		assertArrayEquals(new int[] { 100, 100 }, size(paths.get(0)));
 		cell(cropWall, 0).performClick();
 		camera = shadowOf(cropWall).getNextStartedActivityForResult();
 		out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

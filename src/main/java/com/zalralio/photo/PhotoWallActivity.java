@@ -93,7 +93,7 @@ public class PhotoWallActivity extends Activity {
 
 		mPhotoWall.setAdapter(adapter);
 
-		// The select cache is emptied first because camera and crop results are saved there.
+		// The select cache is emptied first because crop results are saved there.
 		ImageTools.deleteAllPhoto(FileUtils.getSelectCache());
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -351,8 +351,8 @@ public class PhotoWallActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				// The photo is scaled to a quarter of its width and a fifth of its height, for
-				// example 4000x3000 to 1000x600. It is then saved in the select cache and
-				// returned.
+				// example 4000x3000 to 1000x600. It is then saved where the picks' compressed
+				// copies go, which opening the wall does not empty, and returned.
 				case CAMERA_TAKE:
 					// 此处不裁切图片 返回图片地址
 					String tmpImage = PreferenceUtils.readAppPreference("Camerm_image_name");
@@ -361,7 +361,7 @@ public class PhotoWallActivity extends Activity {
 					//设置拍摄图片的限定宽高
 					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, (int) (bitmap.getWidth() / 4), (int) (bitmap.getHeight() / 5));
 
-					path = ImageTools.savePhotoToSDCard(newBitmap, FileUtils.getSelectCache(),
+					path = ImageTools.savePhotoToSDCard(newBitmap, FileUtils.getImageCachePath(),
 							System.currentTimeMillis() + "tmp", ".jpg");
 					imagesList.add(path);
 					//关闭当前页面

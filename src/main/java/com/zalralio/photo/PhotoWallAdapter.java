@@ -130,10 +130,12 @@ public class PhotoWallAdapter extends BaseAdapter {
 
 					//如果是单张的话  选择一张即可
 					if (mode == PhotoWallActivity.crop) {
-						// Crop mode keeps only the tapped path. If the last tapped cell differs,
-						// it is unchecked and cleared.
+						// Crop mode keeps only the tapped path, and only when the tap picked it. If
+						// the last tapped cell differs, it is unchecked and cleared.
 						selectionQueue.clear();
-						selectionQueue.add(h.image.getTag().toString());
+						if (h.checkBox.isChecked()) {
+							selectionQueue.add(h.image.getTag().toString());
+						}
 						if (prior != null && h.checkBox.isChecked()) {
 							ViewHolder hd = (ViewHolder) prior.getTag();
 							if (!hd.image.getTag().toString().equals(h.image.getTag().toString())) {
