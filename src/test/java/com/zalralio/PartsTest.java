@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralterix.library.DoubleUtil;
 import com.zalralio.base.YchBaseAdapter;
 import com.zalralio.common.DoubleUtils;
+import com.zalralio.common.FileUtils;
 import com.zalralio.common.JsonUtils;
 import com.zalralio.common.NumberUtils;
 import com.zalralio.common.UploadRunnable;
@@ -29,6 +30,7 @@ import com.zalralio.frame.FrameActivity;
 import com.zalralio.model.ThemeItem;
 import com.zalralio.model.ThemeModel;
 import com.zalralio.model.ThemePicturesModel;
+import com.zalralio.model.UserModel;
 import com.zalralio.network.volley.VolleyFrame;
 import com.zalralio.third.wxapi.WXEntryActivity;
 import com.zalralio.yochongapp.R;
@@ -41,8 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,6 +256,8 @@ public class PartsTest extends AppTest {
 		assertEquals(0.67, DoubleUtil.divide(2.0, 3.0, (short) 2), 0);
 		assertEquals(0.67, DoubleUtils.divide(2.0, 3.0, (short) 2), 0);
 		assertEquals("2.50", DoubleUtil.doubleToString(2.5, (short) 2));
+		assertEquals(1.3, DoubleUtil.getValueof(1.25, (short) 1), 0);
+		assertEquals(1.3, DoubleUtils.getValueof(1.25, (short) 1), 0);
 		assertEquals("0.00", DoubleUtils.doubleToString(null, (short) 2));
 		assertTrue(DoubleUtil.isEqual(null, 0.0) && DoubleUtils.isEqual(null, -0.0));
 		assertNull(DoubleUtils.nullIfZero(0.0));
@@ -295,5 +302,69 @@ public class PartsTest extends AppTest {
 		JSONObject sent = JsonUtils.fromBean(m, null);
 		assertFalse(sent.has(JsonUtils.CLASSNAME));
 		assertEquals("a.png", sent.getJSONArray("pictures").getJSONObject(0).getString("picpath"));
+
+		// a class name that is not the list's element type is not loaded; a number that does not parse is that field's error
+		List<String> errors = new ArrayList<>();
+		ThemeModel odd = (ThemeModel) JsonUtils.toBean(new JSONObject("{title:'t', publishuser:'7.5', pictures:[{className:'"
+				+ ThemeItem.class.getName() + "', picpath:'d.png'}]}"), ThemeModel.class, errors);
+		assertEquals("t", odd.getTitle());
+		assertNull(odd.getPictures());
+		assertEquals(errors.toString(), 2, errors.size());
+	}
+
+	public static class Note {
+		private Map<String, Integer> counts;
+		private Date when;
+		private Object extra;
+
+		public Map<String, Integer> getCounts() { return counts; }
+		public void setCounts(Map<String, Integer> counts) { this.counts = counts; }
+		public Date getWhen() { return when; }
+		public void setWhen(Date when) { this.when = when; }
+		public Object getExtra() { return extra; }
+		public void setExtra(Object extra) { this.extra = extra; }
+	}
+
+	@Test
+	public void jsonUtilsCarryMapsAndDatesBack() throws Exception {
+		Note n = new Note();
+		n.setCounts(new HashMap<>(Map.of("walks", 2)));
+		n.setWhen(new Date(1765877400123L));
+		JSONObject sent = JsonUtils.fromBean(n, null);
+		assertEquals(2, sent.getJSONObject("counts").getInt("walks"));
+		Note back = (Note) JsonUtils.toBean(sent, Note.class, null);
+		assertEquals(Integer.valueOf(2), back.getCounts().get("walks"));
+		assertEquals(n.getWhen(), back.getWhen());
+
+		UserModel u = new UserModel();
+		u.setRegisterdate(n.getWhen());
+		assertEquals(n.getWhen(), ((UserModel) JsonUtils.toBean(JsonUtils.toJSON(u, null), UserModel.class, null)).getRegisterdate());
+		u.fromJson(new JSONObject("{registerdate:'2026-12-16 09:30:00'}"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-16 09:30:00"), u.getRegisterdate());
+
+		// a map that is not an object is an error of its own, and a field of any type is read
+		List<String> errors = new ArrayList<>();
+		Note odd = (Note) JsonUtils.toBean(new JSONObject("{counts:'none', extra:{}, when:'2026-12-16 09:30:00'}"), Note.class, errors);
+		assertEquals(1, errors.size());
+		assertNotNull(odd.getExtra());
+		assertEquals(u.getRegisterdate(), odd.getWhen());
+	}
+
+	@Test
+	public void fileUtilsReadWholeCharactersKeepTargetsAndReportFailedWrites() throws Exception {
+		File dir = Files.createTempDirectory("files").toFile();
+		File text = new File(dir, "text.txt");
+		String content = "a".repeat(3071) + "宠物伴侣";
+		Files.write(text.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		assertEquals(content, FileUtils.readFile(text));
+
+		File copy = new File(dir, "copy.txt");
+		Files.write(copy.toPath(), new byte[] {1});
+		FileUtils.copyfile(text, copy, false);
+		assertArrayEquals(new byte[] {1}, Files.readAllBytes(copy.toPath()));
+		FileUtils.copyfile(text, copy, true);
+		assertEquals(content, FileUtils.readFile(copy));
+
+		assertFalse(FileUtils.writeObjectToFile(dir.getPath(), "object", new Object()));
 	}
 }

@@ -324,7 +324,7 @@ public class DoubleUtil {
 			d_value = 0.00;
 		} else {
 			BigDecimal b_value = new BigDecimal(oValue.toString());
-			d_value = b_value.setScale(scale).doubleValue();
+			d_value = b_value.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		return d_value;
 	}

@@ -189,9 +189,7 @@ public class DoubleUtils {
 			rtnVal = 0;
 		} else {
 			BigDecimal b = new BigDecimal(value.toString());
-			// No rounding mode: getValueof(1.25, 1) throws ArithmeticException, while
-			// getValueof(1.2, 2) returns 1.2.
-			rtnVal = b.setScale(len).doubleValue();
+			rtnVal = b.setScale(len, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 		return rtnVal;
 	}

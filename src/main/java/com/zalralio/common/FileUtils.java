@@ -11,6 +11,7 @@ import com.zalralio.frame.ExceptionManager;
 import com.zalralio.yochongapp.R;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class FileUtils extends YchBase {
 	public static final String FILECACHE = "FileCache";
@@ -132,7 +134,7 @@ public class FileUtils extends YchBase {
 		if (file.exists()) {
 			FileInputStream fin = null;
 			String content = null;
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
 				byte[] tmpbuf = new byte[3072];
 				fin = new FileInputStream(file);
@@ -140,7 +142,7 @@ public class FileUtils extends YchBase {
 				while (flen > -1) {
 					flen = fin.read(tmpbuf);
 					if (flen > 0) {
-						sb.append(new String(tmpbuf, 0, flen, "UTF-8"));
+						bytes.write(tmpbuf, 0, flen);
 					}
 				}
 			} catch (FileNotFoundException ex) {
@@ -157,7 +159,7 @@ public class FileUtils extends YchBase {
 				}
 			}
 
-			content = sb.toString();
+			content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 			return content;
 		} else {
 			return null;
@@ -208,6 +210,13 @@ public class FileUtils extends YchBase {
 			obs = null;
 		} catch (Exception ex) {
 			ExceptionManager.collectException(ex);
+			if (obs != null) {
+				try {
+					obs.close();
+				} catch (IOException e) {
+				}
+			}
+			return false;
 		}
 		return true;
 	}
@@ -222,9 +231,10 @@ public class FileUtils extends YchBase {
 
 	public static Object readObjectFromFile(File file) throws YchFileException {
 		Object obj = null;
+		FileInputStream stream = null;
 		try {
 			if (file != null && file.exists()) {
-				FileInputStream stream = new FileInputStream(file);
+				stream = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(stream);
 				obj = ois.readObject();
 				ois.close();
@@ -232,6 +242,12 @@ public class FileUtils extends YchBase {
 			}
 		} catch (Exception ex) {
 			ExceptionManager.collectException(ex);
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return obj;
 	}
@@ -463,6 +479,9 @@ public class FileUtils extends YchBase {
 		if (toFile.exists() && rewrite) {
 			toFile.delete();
 		}
+		if (toFile.exists() && !rewrite) {
+			return;
+		}
 
 		try {
 			FileInputStream fosfrom = new FileInputStream(fromFile);
@@ -499,6 +518,7 @@ public class FileUtils extends YchBase {
 			OutputStream output = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.PNG, 100, output);
 			output.flush();
+			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -522,6 +542,7 @@ public class FileUtils extends YchBase {
 			OutputStream output = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.PNG, 100, output);
 			output.flush();
+			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

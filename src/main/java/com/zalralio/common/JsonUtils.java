@@ -109,6 +109,7 @@ public class JsonUtils {
 						array.put(eChild);
 					}
 				} catch (JSONException e) {
+					array.put(elist.get(i));
 				}
 			}
 			return array;
@@ -144,7 +145,7 @@ public class JsonUtils {
 									//根据不同的数据类型转换
 									Object param=StringToBasicType(tmp, fields[i].getType().getName());
 									invokeMethod(retTarget,methodName,new Object[]{param});
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									if(errorList!=null){
 										errorList.add(e.getMessage());
 									}
@@ -167,7 +168,7 @@ public class JsonUtils {
 									if(childClassName!=null&&!childClassName.trim().equals("")){
 										List<String> listerror=new ArrayList<String>();
 										try {
-											List mlist=fromJSONArray(jsonArray, Class.forName(childClassName), listerror);
+											List mlist=fromJSONArray(jsonArray, allowedClass(childClassName, fields[i], 0), listerror);
 											if(errorList!=null&&listerror.size()>0){
 												errorList.addAll(listerror);
 											}
@@ -228,7 +229,7 @@ public class JsonUtils {
 				}else{
 					tmpMap.put(key, StringToBasicType(source.getString(key), valueClass.getName()));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				if(errorList!=null){
 					errorList.add(e.getMessage());
 				}
@@ -309,13 +310,14 @@ public class JsonUtils {
 										if(errorList!=null){
 											errorList.add(e.getMessage());
 										}
+										continue;
 									}
 									Class ptz=null;
 									String childClassName;
 									if(jsonObj.has(CLASSNAME)){//判断是否有JSON中是否有CLASSNAME
 										childClassName = jsonObj.getString(CLASSNAME);
 										try {//如果有通过jsonObj获取CLASSNAME
-											ptz = Class.forName(childClassName);
+											ptz = allowedClass(childClassName, fields[i], 1);
 										} catch (ClassNotFoundException e) {
 										}
 									}else{//如果没有获取属性的泛型
@@ -340,18 +342,20 @@ public class JsonUtils {
 											//通过JSONArray获取列表中元素的泛型并转换
 											String pString = jArray.getJSONObject(0).getString(CLASSNAME);
 											try {
-												ptz = Class.forName(pString);
+												ptz = allowedClass(pString, fields[i], 1);
 											} catch (ClassNotFoundException e) {
 												e.printStackTrace();
 											}
 											tmpMap.put(key, toArray(jArray, ptz,null));
+										}else if(isBasicObject(childClassName)||isBasicType(childClassName)){
+											tmpMap.put(key, StringToBasicType(jsonObj.getString(key), childClassName));
 										}else{
 											JSONObject jsonTmp=jsonObj.getJSONObject(key);
 											if(!isBasicObject(childClassName)&&!isBasicType(childClassName)){//如果是自定义类型则重置childClassName(如果是Map传进来的CLASSNAME是类名而非真实名)
 												if(jsonTmp.has(CLASSNAME)){
 													childClassName = jsonTmp.getString(CLASSNAME);
 													try {
-														ptz = Class.forName(childClassName);
+														ptz = allowedClass(childClassName, fields[i], 1);
 													} catch (ClassNotFoundException e) {
 													}
 												}
@@ -368,7 +372,7 @@ public class JsonUtils {
 										//根据不同的数据类型转换
 										Object param=StringToBasicType(tmp, fields[i].getType().getName());
 										invokeMethod(retTarget,methodName,new Object[]{param});
-									} catch (JSONException e) {
+									} catch (JSONException | NumberFormatException e) {
 										if(errorList!=null){
 											errorList.add(e.getMessage());
 										}
@@ -392,13 +396,13 @@ public class JsonUtils {
 									}else{
 										try {
 											if(jsonArray.getJSONObject(0).has(CLASSNAME)){
-												childClassName = jsonArray.getJSONObject(0).getString(CLASSNAME);
+												childClassName = allowedClass(jsonArray.getJSONObject(0).getString(CLASSNAME), fields[i], 0).getName();
 											}else{
 												ParameterizedType pt = (ParameterizedType) fields[i].getGenericType(); //拿到该属性的泛型
 									            Class ptz = (Class)pt.getActualTypeArguments()[0];
 									            childClassName = ptz.getName();
 											}
-										} catch (JSONException e) {
+										} catch (JSONException | ClassNotFoundException e) {
 											if(errorList!=null){
 												errorList.add(e.getMessage());
 											}
@@ -447,7 +451,7 @@ public class JsonUtils {
 			if(errorList!=null){
 				errorList.add(e.getMessage());
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return retTarget;
@@ -473,7 +477,7 @@ public class JsonUtils {
 						//普通类型
 						if(!fields[i].getType().equals(List.class)&&!fields[i].getType().equals(ArrayList.class)){
 							try {
-								target.put(fields[i].getName().trim(), childValue);
+								target.put(fields[i].getName().trim(), childValue instanceof Date ? ((Date) childValue).getTime() : childValue);
 							} catch (JSONException e) {
 								if(errorList!=null){
 									errorList.add(e.getMessage());
@@ -551,7 +555,8 @@ public class JsonUtils {
 					Object childValue=invokeMethod(source,methodName,null);
 					if(childValue!=null){
 						if(isBasicType(fields[i].getType().getName())||isBasicObject(fields[i].getType().getName())||
-								fields[i].getType().equals(List.class)||fields[i].getType().equals(ArrayList.class)){
+								fields[i].getType().equals(List.class)||fields[i].getType().equals(ArrayList.class)||
+								fields[i].getType().equals(Map.class)||fields[i].getType().equals(HashMap.class)){
 							//如果为简单的数据类型和链表则进行转换
 							//普通类型
 							if(!fields[i].getType().equals(List.class)&&!fields[i].getType().equals(ArrayList.class)){
@@ -579,7 +584,7 @@ public class JsonUtils {
 									}
 								}else{
 									try {
-										target.put(fields[i].getName().trim(), childValue);
+										target.put(fields[i].getName().trim(), childValue instanceof Date ? ((Date) childValue).getTime() : childValue);
 									} catch (JSONException e) {
 										if(errorList!=null){
 											errorList.add(e.getMessage());
@@ -671,7 +676,7 @@ public class JsonUtils {
 			isSuccess=true;
 		}else if(decType!=null&&decType.trim().equals("java.lang.Boolean")){
 			isSuccess=true;
-		}else if(decType!=null&&decType.trim().equals("java.lang.Char")){
+		}else if(decType!=null&&decType.trim().equals("java.lang.Character")){
 			isSuccess=true;
 		}else if(decType!=null&&decType.trim().equals("java.lang.String")){
 			isSuccess=true;
@@ -688,7 +693,7 @@ public class JsonUtils {
 				: decType != null && decType.trim().equals("java.lang.Double") ? double.class
 				: decType != null && decType.trim().equals("java.lang.Float") ? float.class
 				: decType != null && decType.trim().equals("java.lang.Boolean") ? boolean.class
-				: decType != null && decType.trim().equals("java.lang.Char") ? char.class
+				: decType != null && decType.trim().equals("java.lang.Character") ? char.class
 				: decType != null && decType.trim().equals("java.lang.String") ? String.class
 				: decType != null && decType.trim().equals("java.util.Date") ? Date.class
 				: null;
@@ -722,6 +727,8 @@ public class JsonUtils {
 			o=Float.valueOf(source);
 		}else if(typeClass!=null&&typeClass.trim().equals("java.lang.Boolean")){
 			o=Boolean.valueOf(source);
+		}else if(typeClass!=null&&(typeClass.trim().equals("char")||typeClass.trim().equals("java.lang.Character"))){
+			o=source.charAt(0);
 		}else if(typeClass!=null&&typeClass.trim().equals("java.util.Date")){
 			if (FormatUtils.isNumber(source)||FormatUtils.isMinusNumber(source)){
 				o = new Date(Long.valueOf(source));
@@ -818,6 +825,27 @@ public class JsonUtils {
 		return rtnValue;
 	}
 	/**
+	 * 取得JSON中类名对应的类,只接受字段声明的泛型类型或其子类
+	 * @param className JSON中的类名
+	 * @param field 所属字段
+	 * @param index 泛型参数的位置(列表为0,字典的值为1)
+	 * @return 类
+	 */
+	public static Class allowedClass(String className,Field field,int index) throws ClassNotFoundException{
+		Type declared=null;
+		if(field.getGenericType() instanceof ParameterizedType){
+			declared=((ParameterizedType) field.getGenericType()).getActualTypeArguments()[index];
+		}
+		if(declared instanceof ParameterizedType){//字典的值为列表时取列表元素的类型
+			declared=((ParameterizedType) declared).getActualTypeArguments()[0];
+		}
+		Class target=Class.forName(className, false, JsonUtils.class.getClassLoader());
+		if(!(declared instanceof Class)||!((Class) declared).isAssignableFrom(target)){
+			throw new ClassNotFoundException(className);
+		}
+		return target;
+	}
+	/**
 	 * 取得类型对应的字段列表,若父类也是类,则继续寻找父类
 	 * @param targetClass 所对应的类
 	 * @return 字段列表
@@ -831,7 +859,7 @@ public class JsonUtils {
 		if(!isBasicObject(targetClass.getName())&&!isBasicObject(targetClass.getName())&&
 				(targetClass.getSuperclass()!=Object.class)){ //判断是否有父类
 			Field[] superField=getClassFields(targetClass.getSuperclass());//递归取得
-			if(superField.length>0){
+			if(superField!=null&&superField.length>0){
 				//合并递归的类属性与原有类属性
 				Field[] finalField=new Field[fields.length+superField.length];
 				for(int i=0;i<fields.length;i++){

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class UploadRunnable implements Runnable {
 		}
 	}
 
-	private static Map<String, com.zalralio.common.UploadRunnable> runnables = new HashMap<String, com.zalralio.common.UploadRunnable>();
+	private static Map<String, com.zalralio.common.UploadRunnable> runnables = Collections.synchronizedMap(new HashMap<String, com.zalralio.common.UploadRunnable>());
 
 	private com.zalralio.common.UploadRunnable.UploadResult result;
 
@@ -58,6 +59,7 @@ public class UploadRunnable implements Runnable {
 								json.getLong("imageId"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						result.upLoadError(e.getMessage());
 					}
 				}
 			} else if (msg.what == 2) {
@@ -151,6 +153,9 @@ public class UploadRunnable implements Runnable {
 							e1.printStackTrace();
 						}
 					}
+				} else {
+					is.close();
+					errorMsg = "HTTP " + res;
 				}
 			}
 		} catch (MalformedURLException e) {

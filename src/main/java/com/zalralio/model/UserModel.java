@@ -2,6 +2,8 @@ package com.zalralio.model;
 
 import java.util.Date;
 
+import com.zalralio.common.JsonUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -302,8 +304,8 @@ public class UserModel extends BaseModel {
 			}
 		}
 		try {
-			if (json.has("registerdate") && json.getString("registerdate").equals("") && json.getString("registerdate").equals("null")) 
-				this.registerdate = new Date(json.getString(json.getString("registerdate")));
+			if (json.has("registerdate") && !json.getString("registerdate").equals("") && !json.getString("registerdate").equals("null")) 
+				this.registerdate = (Date) JsonUtils.StringToBasicType(json.getString("registerdate"), "java.util.Date");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
