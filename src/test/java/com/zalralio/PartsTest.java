@@ -245,6 +245,11 @@ public class PartsTest extends AppTest {
 	}
 
 	@Test
+	public void loadStringPostsTheJsonAndReadsTheAnswer() throws Exception {
+		assertTrue(VolleyFrame.loadString(VolleyFrame.getImageUrl("seed/cat.png"), new JSONObject("{a:1}")).contains("PNG"));
+	}
+
+	@Test
 	public void doublesRoundHalfUpOnTheirDecimalValue() {
 		// both copies: 0.1 + 0.2 is 0.3, 1.005 is taken as written, halves go away from zero, null is 0
 		assertEquals(0.3, DoubleUtil.add(0.1, 0.2, (short) 2), 0);

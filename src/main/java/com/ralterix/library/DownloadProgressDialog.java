@@ -52,7 +52,7 @@ public class DownloadProgressDialog extends Dialog {
 				switch (msg.what) {
 				case 0:
 					progressBar.setMax(100);
-					progressBar.setProgress((int) (downedFileLength * 100L / fileLength));
+					progressBar.setProgress((int) x);
 					tvProgress.setText(x + "%");
 					double length = fileLength;
 					if (fileLength > 1024) {
@@ -68,7 +68,7 @@ public class DownloadProgressDialog extends Dialog {
 					break;
 				
 				case 1:
-					progressBar.setProgress((int) (downedFileLength * 100L / fileLength));
+					progressBar.setProgress((int) x);
 					tvProgress.setText(x + "%");
 					break;
 				
@@ -217,6 +217,7 @@ public class DownloadProgressDialog extends Dialog {
 				urlc.disconnect();
 				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setConnectTimeout(5 * 1000);
+				urlc.setReadTimeout(5 * 1000);
 				urlc.setRequestMethod("GET"); 
 
 				String tempFilename = APK_TEMPFILE;
@@ -231,6 +232,7 @@ public class DownloadProgressDialog extends Dialog {
 
 				RandomAccessFile raFile = new RandomAccessFile(apkPath(tempFilename), "rwd");
 				raFile.seek(downedFileLength);
+				raFile.setLength(downedFileLength);
 				InputStream ins = urlc.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(ins);
 				int len = 0;

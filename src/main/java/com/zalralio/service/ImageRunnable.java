@@ -92,6 +92,7 @@ public class ImageRunnable implements Runnable {
         String url = getUploadUrl(tmpPath);
         HttpURLConnection hc = null;
         OutputStream outStrm = null;
+        InputStream ins = null;
         // Obtained before the try so every path sends through the same message; the success path
         // returns early, so only one message is ever sent.
         Message msg = handler.obtainMessage();
@@ -109,7 +110,7 @@ public class ImageRunnable implements Runnable {
             File f = new File(tmpPath);
             // A missing file still posts, with an empty body.
             if (f.exists()) {
-                InputStream ins = new FileInputStream(f);
+                ins = new FileInputStream(f);
                 while (true) {
                     rd_len = ins.read(rd);
                     // read returns -1 at end of file; 0 also ends the loop.
@@ -164,6 +165,20 @@ public class ImageRunnable implements Runnable {
             request = e.getMessage();
 
             e.printStackTrace();
+        } finally {
+            try {
+                if (ins != null) {
+                    ins.close();
+                }
+                if (outStrm != null) {
+                    outStrm.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (hc != null) {
+                hc.disconnect();
+            }
         }
 
         msg.what = 2;

@@ -219,7 +219,8 @@ public class VolleyFrame {
 	}
 
 	/**
-	 * Writes the object through ObjectOutputStream to match the serialized-object content type.
+	 * Writes the JSON text as a String through ObjectOutputStream, to match the serialized-object
+	 * content type.
 	 * With null json nothing is sent and null is returned.
 	 */
 	public static InputStream getInputStream(HttpURLConnection urlConn, String url, JSONObject json) throws Exception {
@@ -234,7 +235,7 @@ public class VolleyFrame {
 			try {
 				OutputStream os = urlConn.getOutputStream();
 				out = new ObjectOutputStream(os);
-				out.writeObject(json);
+				out.writeObject(json.toString());
 				out.flush();
 			} catch (IOException e) {
 				throw new Exception(e);
@@ -256,7 +257,7 @@ public class VolleyFrame {
 
 	public static void loadXml(String url, JSONObject json, DefaultHandler resultHandler) throws Exception{
 		HttpURLConnection urlConn = getHttpURLConnection(url);
-		InputStream inStrm = getInputStream(urlConn, url, json);
+		InputStream inStrm = null;
 
 		// 调用解析库解析Respone
 		SAXParserFactory saxfac = SAXParserFactory.newInstance();
@@ -269,6 +270,7 @@ public class VolleyFrame {
 			// 解析器不支持这些特性
 		}
 		try {
+			inStrm = getInputStream(urlConn, url, json);
 			SAXParser saxparser = saxfac.newSAXParser();
 			saxparser.parse(inStrm, resultHandler);
 		} catch (ParserConfigurationException e) {
@@ -284,11 +286,12 @@ public class VolleyFrame {
 			throw new Exception(e);
 
 		} finally {
-			inStrm.close();
-		}
-
-		if (urlConn != null) {
-			urlConn.disconnect();
+			if (inStrm != null) {
+				inStrm.close();
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 	}
 
@@ -299,9 +302,10 @@ public class VolleyFrame {
 		String result = null;
 
 		HttpURLConnection urlConn = getHttpURLConnection(url);
-		InputStream inStrm = getInputStream(urlConn, url, json);
+		InputStream inStrm = null;
 
 		try{
+			inStrm = getInputStream(urlConn, url, json);
 			if(inStrm != null){
 				byte[] lineData = new byte[2048];
 				// 先收集全部字节再按UTF-8解码，避免多字节字符被截断
