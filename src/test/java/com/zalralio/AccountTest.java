@@ -225,6 +225,12 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void minePageShowsTheUserAndSavedBasicInfoComesBack() throws Exception {
+		// before any user is in, the screen opens without one and save just closes it
+		MineBasicActivity none = Robolectric.buildActivity(MineBasicActivity.class).setup().get();
+		assertEquals("约宠号：[xxxxx]", text(none, R.id.pet_account));
+		none.findViewById(R.id.commit_basic).performClick();
+		assertTrue(none.isFinishing());
+
 		FrameActivity activity = startFrame();
 		waitUntil(() -> user() != null);
 		((YchViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4, false);

@@ -97,7 +97,10 @@ public class FrameTest extends AppTest {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, launcher).setup();
+		FrameActivity splash = frame.get();
+		frame.recreate();
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertNull("turned during the welcome page, only the new one loads the frame", splash.findViewById(R.id.pager));
 		frame.get().findViewById(R.id.rd_discovery_page).performClick();
 
 		FrameActivity turned = frame.recreate().get();

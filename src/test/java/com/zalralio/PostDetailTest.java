@@ -135,5 +135,8 @@ public class PostDetailTest extends AppTest {
 				new Intent().putExtra("id", 99L)).setup().get();
 		waitUntil(d::isFinishing);
 		assertEquals("数据加载失败！", ShadowToast.getTextOfLatestToast());
+		// share without a post shares nothing
+		d.findViewById(R.id.answer_btn).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.zalralio.feature.normal.mine.view.MineMoreTopicActivity;
 import com.zalralio.feature.petguide.view.LossFragment;
 import com.zalralio.frame.FrameActivity;
 import com.zalralio.frame.config.NetConfig;
+import com.zalralio.model.ThemeItem;
+import com.zalralio.model.ThemePicturesModel;
 import com.zalralio.yochongapp.R;
 
 import org.junit.Test;
@@ -157,11 +160,25 @@ public class PostsTest extends AppTest {
 		ViewPager pager = (ViewPager) slide.getContentView().findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+		// with no first picture, the middle one is the first the gallery holds
+		((ThemeItem) posts.getTargetAdapter().getList().get(0)).getPictures().add(0, new ThemePicturesModel(""));
+		slide.dismiss();
+		row(posts, 0).findViewById(R.id.imagemiddle).performClick();
+		assertEquals(0, ((ViewPager) latestPopup().getContentView().findViewById(R.id.pager)).getCurrentItem());
 
 		YchPullToRefreshListView losses = page(a, 2);
 		assertEquals(List.of("寻找走失的小狗"), titles(losses));
 		assertEquals("报酬( 500.00 )", text(row(losses, 0), R.id.prize));
 		assertEquals("发布人: 旺财爸爸", text(row(losses, 0), R.id.sender_nick));
+		// a row used again for a publisher without a photo no longer shows the last one's
+		ThemeItem notice = (ThemeItem) losses.getTargetAdapter().getList().get(0);
+		notice.setPhoto("seed/dog.png");
+		View shown = row(losses, 0);
+		waitUntil(() -> PostDetailTest.served((ImageView) shown.findViewById(R.id.sender_photo)));
+		notice.setPhoto(null);
+		ListView llv = losses.getRefreshableView();
+		llv.getAdapter().getView(llv.getHeaderViewsCount(), shown, llv);
+		assertFalse(PostDetailTest.served((ImageView) shown.findViewById(R.id.sender_photo)));
 	}
 
 	@Test
@@ -269,6 +286,12 @@ public class PostsTest extends AppTest {
 		content.setText("");
 		b.findViewById(R.id.commit_setup).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		title.setText("赏金");
+		content.setText("有内容");
+		((EditText) b.findViewById(R.id.edt_inter_prize)).setText(".");
+		b.findViewById(R.id.commit_setup).performClick();
+		assertEquals("报酬只能是数字", ShadowToast.getTextOfLatestToast());
 
 		title.setText(" ");
 		content.setText("标题只有空格");

@@ -67,12 +67,15 @@ public class RemindersTest extends AppTest {
 
 	/** The intent HomeFragment.openWindow sends for a type. */
 	private static SetupListActivity openList(String type) {
+		return Robolectric.buildActivity(SetupListActivity.class, listIntent(type)).setup().get();
+	}
+
+	private static Intent listIntent(String type) {
 		Bundle data = new Bundle();
 		data.putString("title", "进食时间");
 		data.putString("ntype", type);
 		data.putInt("bg", R.drawable.winbg3);
-		Intent intent = new Intent(app(), SetupListActivity.class).putExtra("data", data);
-		return Robolectric.buildActivity(SetupListActivity.class, intent).setup().get();
+		return new Intent(app(), SetupListActivity.class).putExtra("data", data);
 	}
 
 	private static ListView rows(Activity list) {
@@ -228,6 +231,11 @@ public class RemindersTest extends AppTest {
 		// an emptied type stays empty, the other types keep their defaults
 		assertEquals(0, rows(openList("sexy")).getChildCount());
 		assertEquals(3, CoreBroadCast.readAlerm("feed").size());
+		// relaunched for another type, a removal reloads that type
+		SetupListActivity relaunched = Robolectric.buildActivity(SetupListActivity.class, listIntent("beauty"))
+				.setup().newIntent(listIntent("feed")).get();
+		rows(relaunched).getChildAt(0).findViewById(R.id.remove_btn).performClick();
+		assertEquals(2, rows(relaunched).getChildCount());
 	}
 
 	@Test
@@ -319,6 +327,7 @@ public class RemindersTest extends AppTest {
 		detail.findViewById(R.id.btn_choose_audiofile).performClick();
 		Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		File picked = new File(app().getCacheDir(), "bark.mp3");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			out.write("bark".getBytes());

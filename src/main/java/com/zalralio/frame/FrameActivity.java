@@ -43,6 +43,8 @@ import com.zalralio.yochongapp.R;
  */
 public class FrameActivity extends YchActivity {
 
+	private final Handler frameHandler = new Handler();
+
 	private RadioButton btn1;
 	private RadioButton btn2;
 	private RadioButton btn3;
@@ -86,7 +88,7 @@ public class FrameActivity extends YchActivity {
 		// The flag is set before the delay starts, so an activity created during the 2000 ms wait
 		// skips the splash.
 		YchApplication.instance.setWelcomeStatus(true);
-		new Handler().postDelayed(new Runnable() {
+		frameHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadFrameView();
@@ -232,7 +234,7 @@ public class FrameActivity extends YchActivity {
 		}.start();
 		// Runs 1300 ms after the frame loads. The preference marker makes the first-run sound play
 		// once per install, not once per launch.
-		new Handler().postDelayed(new Runnable() {
+		frameHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ResourceUtils.checkVersion(FrameActivity.this, false);
@@ -326,6 +328,16 @@ public class FrameActivity extends YchActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+	}
+
+	/**
+	 * The splash delay and the version check belong to this instance; one created again (after a
+	 * turn of the phone) loads the frame and posts its own.
+	 */
+	@Override
+	protected void onDestroy() {
+		frameHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

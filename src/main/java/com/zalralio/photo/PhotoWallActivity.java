@@ -211,9 +211,10 @@ public class PhotoWallActivity extends Activity {
 			opt.inJustDecodeBounds = false;
 			Bitmap bmp = BitmapFactory.decodeFile(imagepath, opt);
 
-			// The last four characters are taken as the extension, such as ".jpg". They set both
-			// the copy's name and its format.
-			String endprofix = imagepath.trim().substring(imagepath.trim().length() - 4, imagepath.trim().length());
+			// The path from its last dot is taken as the extension, such as ".jpg" or ".jpeg". It
+			// sets both the copy's name and its format.
+			int dot = imagepath.trim().lastIndexOf(".");
+			String endprofix = dot < 0 ? "" : imagepath.trim().substring(dot);
 			// The name is the current millis followed by the loop index, so files written in the
 			// same millisecond differ.
 			String target = FileUtils.getImageCachePath() + File.separator + System.currentTimeMillis() + j + endprofix;

@@ -217,11 +217,10 @@ public class HomeFragment extends YchFragment {
 
 						String post = Md5Utils.encryption(System
 								.currentTimeMillis() + "");
-						// Keeps the last 4 characters of the trimmed path as the extension, e.g.
-						// "/sd/pic.jpg" gives ".jpg". A path shorter than 4 characters throws.
-						post += filePath.trim().substring(
-								filePath.trim().length() - 4,
-								filePath.trim().length());
+						// Keeps the trimmed path from its last dot as the extension, e.g.
+						// "/sd/pic.jpeg" gives ".jpeg"; a path without a dot adds nothing.
+						int dot = filePath.trim().lastIndexOf(".");
+						post += dot < 0 ? "" : filePath.trim().substring(dot);
 
 						// The folder is the MD5 of the user id and the file name is the MD5 of the
 						// current time plus the extension, so each upload gets a new name.

@@ -167,11 +167,14 @@ public class InterFragment extends YchFragment implements SearchItem{
 			senderTime.setText(FormatUtils.dateView(item.getPublishdate()));
 			if (item.getPhoto()!=null && !item.getPhoto().equals("")) {
 				sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
+			} else {
+				sender.setImageUrl(null);
+				sender.setImageResource(R.drawable.yochong_ico);
 			}
 			
 			// Collects the URLs of the pictures actually shown, left to right. Only the first
-			// three pictures are used. Each shown slot is tagged with its index in the item's
-			// picture list, and the gallery starts there.
+			// three pictures are used. Each shown slot is tagged with its index in this list of
+			// shown URLs, and the gallery starts there.
 			List<String> tmps=new ArrayList<String>();
 			if (item!=null && item.getPictures()!=null && item.getPictures().size()>0) {
 				String path=((ThemePicturesModel) item.getPictures().get(0)).getPicpath();	
@@ -179,7 +182,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 					iLeft.setVisibility(View.VISIBLE);
 					iLeft.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					iLeft.setTag(new RecordImage(0));
+					iLeft.setTag(new RecordImage(tmps.size()-1));
 				}else{
 					iLeft.setVisibility(View.GONE);
 				}
@@ -192,7 +195,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 					iMiddle.setVisibility(View.VISIBLE);
 					iMiddle.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					iMiddle.setTag(new RecordImage(1));
+					iMiddle.setTag(new RecordImage(tmps.size()-1));
 				}else{
 					iMiddle.setVisibility(View.GONE);
 				}
@@ -205,7 +208,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 					iRight.setVisibility(View.VISIBLE);
 					iRight.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					iRight.setTag(new RecordImage(2));
+					iRight.setTag(new RecordImage(tmps.size()-1));
 				}else{
 					iRight.setVisibility(View.GONE);
 				}

@@ -200,6 +200,10 @@ public class LossFragment extends YchFragment implements SearchItem {
             agreenum.setText("点赞(" + item.getAgreenum() + ")");
             if (item.getPhoto() != null && !item.getPhoto().equals(""))
                 sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
+            else {
+                sender.setImageUrl(null);
+                sender.setImageResource(R.drawable.yochong_ico);
+            }
 
             // Collects the URLs of the pictures actually shown. All three slots share one
             // listener, built from this list and each slot's RecordImage tag.

@@ -129,8 +129,14 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 		}
 		newModel.setTitle(title == null || title.equals("") ? "" : title);
 		String pzs = edt_prize.getText().toString();
-		if (pzs != null && !pzs.equals(""))
-			newModel.setPrize(Double.parseDouble(pzs));
+		if (pzs != null && !pzs.equals("")) {
+			try {
+				newModel.setPrize(Double.parseDouble(pzs));
+			} catch (NumberFormatException e) {
+				ResourceUtils.showToast("报酬只能是数字");
+				return valid;
+			}
+		}
 		String content = edt_content.getText().toString();
 		if (content == null || content.equals("")) {
 			ResourceUtils.showToast("内容不能为空");
@@ -222,7 +228,8 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 					for (int j = 0; j < paths.size(); j++) {
 						final String source = paths.get(j);
 						// 文件名由时间戳与序号生成,保留原文件的扩展名
-						String fileName = Md5Utils.encryption(System.currentTimeMillis() + "" + j) + source.trim().substring(source.trim().length() - 4, source.trim().length());
+						int dot = source.trim().lastIndexOf(".");
+						String fileName = Md5Utils.encryption(System.currentTimeMillis() + "" + j) + (dot < 0 ? "" : source.trim().substring(dot));
 						ImageRunnable.addQueue(new ImageRunnable(folder, fileName, source, null, cback));
 						// This records the same relative path that the upload targets.
 						pics.add(new ThemePicturesModel(folder + "/" + fileName));

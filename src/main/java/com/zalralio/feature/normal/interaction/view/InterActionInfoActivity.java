@@ -119,11 +119,16 @@ public class InterActionInfoActivity extends NormalActivity {
 		
 		btn_answer.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Relies on bigImage holding a BitmapDrawable. The bitmap is copied as mutable
-				// before being written out for sharing.
-				Bitmap srcBmp=((BitmapDrawable)bigImage.getDrawable()).getBitmap();
-				Bitmap destBmp = srcBmp.copy(srcBmp.getConfig(),true);
-				String path = FileUtils.loaderIcoToSDCard(FormatUtils.BitmapToDrawable(destBmp));
+				// Nothing is shared before the theme has loaded. A bitmap in bigImage is copied as
+				// mutable and written out for sharing; without one the share carries the app icon.
+				if(theme==null)
+					return;
+				String path = null;
+				if(bigImage.getDrawable() instanceof BitmapDrawable){
+					Bitmap srcBmp=((BitmapDrawable)bigImage.getDrawable()).getBitmap();
+					Bitmap destBmp = srcBmp.copy(srcBmp.getConfig(),true);
+					path = FileUtils.loaderIcoToSDCard(FormatUtils.BitmapToDrawable(destBmp));
+				}
 				ResourceUtils.showShare(InterActionInfoActivity.this, theme.getTitle() , theme.getEtext() , "" ,path);
 			}
 		});
@@ -155,11 +160,13 @@ public class InterActionInfoActivity extends NormalActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
 					View view, int position, long id) {
-				// Same BitmapDrawable precondition as sharing. The copy gives bigImage its own
-				// bitmap, separate from the gallery item's.
-				Bitmap srcBmp=((BitmapDrawable)((ImageView)view).getDrawable()).getBitmap();
-				Bitmap destBmp = srcBmp.copy(srcBmp.getConfig(),true);
-				bigImage.setImageDrawable(FormatUtils.BitmapToDrawable(destBmp));
+				// The copy gives bigImage its own bitmap, separate from the gallery item's. An item
+				// whose picture has not loaded yet leaves bigImage as it is.
+				if(((ImageView)view).getDrawable() instanceof BitmapDrawable){
+					Bitmap srcBmp=((BitmapDrawable)((ImageView)view).getDrawable()).getBitmap();
+					Bitmap destBmp = srcBmp.copy(srcBmp.getConfig(),true);
+					bigImage.setImageDrawable(FormatUtils.BitmapToDrawable(destBmp));
+				}
 				// Records which gallery position is now shown in bigImage.
 				bigImage.setTag(new RecordImage(position));
 			}
@@ -396,7 +403,10 @@ public class InterActionInfoActivity extends NormalActivity {
 		 @Override
 		public void onResponse(JSONObject response) {
 			 UserModel u = UserController.getinstance().getUser();
-			 if(record!=null){
+			 // Only status 1 means the server saved the reply; otherwise its "error" is shown.
+			 if(record!=null && response.optInt("status")!=1){
+				 ResourceUtils.showToast(response.optString("error"));
+			 }else if(record!=null){
 				 TopicAnswerSnapModel tmp = new TopicAnswerSnapModel ();
 					tmp.setAgreenum(0);
 					tmp.setNick(u!=null?u.getNickname():"[无]");

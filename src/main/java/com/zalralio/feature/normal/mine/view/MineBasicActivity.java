@@ -73,6 +73,8 @@ public class MineBasicActivity extends NormalActivity {
 	public void init(){
 		UserModel model = UserController.getinstance().getUser();
 		petNo.setText("约宠号："+(model != null ? model.getAccount() : "[xxxxx]"));
+		if(model == null)
+			return;
 		// The placeholder nickname is shown as a hint, so the field's text stays empty and save
 		// writes an empty nickname unless the user types one.
 		if(model.getNickname()!=null&&model.getNickname().equals("[没设昵称]")){
@@ -97,6 +99,8 @@ public class MineBasicActivity extends NormalActivity {
 		// The model returned by getUser is changed in place, field by field, before updateUser
 		// receives it.
 		UserModel model = UserController.getinstance().getUser();
+		if(model == null)
+			return;
 		model.setNickname(edt_nick.getText().toString());
 		model.setMobile(edt_mobile.getText().toString());
 		// An empty field is saved as age 0, and init shows an age of 0 or less as a blank field,

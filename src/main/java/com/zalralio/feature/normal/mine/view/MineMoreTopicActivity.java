@@ -235,6 +235,9 @@ public class MineMoreTopicActivity extends NormalActivity {
 
 			if (item.getPhoto() != null && !item.getPhoto().equals("")) {
 				sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
+			} else {
+				sender.setImageUrl(null);
+				sender.setImageResource(R.drawable.yochong_ico);
 			}
 			// URLs are added in slot order, left to right, and only for slots that are shown. The
 			// list is handed to the image click listener.
@@ -248,8 +251,8 @@ public class MineMoreTopicActivity extends NormalActivity {
 					iLeft.setVisibility(View.VISIBLE);
 					iLeft.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					// The tag records the fixed slot index: 0 left, 1 middle, 2 right.
-					iLeft.setTag(new RecordImage(0));
+					// The tag records the slot's index in the list of shown URLs.
+					iLeft.setTag(new RecordImage(tmps.size() - 1));
 				} else {
 					iLeft.setVisibility(View.GONE);
 				}
@@ -262,7 +265,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 					iMiddle.setVisibility(View.VISIBLE);
 					iMiddle.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					iMiddle.setTag(new RecordImage(1));
+					iMiddle.setTag(new RecordImage(tmps.size() - 1));
 				} else {
 					iMiddle.setVisibility(View.GONE);
 				}
@@ -275,7 +278,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 					iRight.setVisibility(View.VISIBLE);
 					iRight.setImageUrl(VolleyFrame.getImageUrl(path));
 					tmps.add(VolleyFrame.getImageUrl(path));
-					iRight.setTag(new RecordImage(2));
+					iRight.setTag(new RecordImage(tmps.size() - 1));
 				} else {
 					iRight.setVisibility(View.GONE);
 				}
@@ -342,6 +345,9 @@ public class MineMoreTopicActivity extends NormalActivity {
 			agreenum.setText("点赞(" + item.getAgreenum() + ")");
 			if (item.getPhoto() != null && !item.getPhoto().equals("")) {
 				sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
+			} else {
+				sender.setImageUrl(null);
+				sender.setImageResource(R.drawable.yochong_ico);
 			}
 			if (item != null && item.getPictures() != null && item.getPictures().size() > 0) {
 				String path = ((ThemePicturesModel) item.getPictures().get(0)).getPicpath();

@@ -14,6 +14,7 @@ import com.zalralio.common.ResourceUtils;
 import com.zalralio.frame.ExceptionManager;
 import com.zalralio.model.SetupSnapModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -288,19 +289,19 @@ public class CoreBroadCast extends BroadcastReceiver {
 	public static String getDefaultSetup(){
 		try {        
             byte[] buffer = new byte[2048];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             
             InputStream ins = ResourceUtils.getResources().getAssets().open("default_setup");
             // Reads in 2048-byte chunks. On an IOException the result is "", which callers then
             // fail to parse.
             int len=ins.read(buffer);         //获取实际读到的byte有多少个
             while(len > 0){
-            	sb.append(new String(buffer,0,len,"utf-8"));        //取len数量的byte并转为字符串
+            	sb.write(buffer,0,len);        //取len数量的byte
             	len = ins.read(buffer); 
             }
             ins.close();
             
-            return sb.toString();
+            return sb.toString("utf-8");
 		} catch (IOException e) {
 			ExceptionManager.collectException(e);
 			e.printStackTrace();
@@ -321,6 +322,9 @@ public class CoreBroadCast extends BroadcastReceiver {
 		if(mp != null && mp.isPlaying()){
 			mp.stop();
 		}
+		if(mp != null){
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		mp.setOnCompletionListener(new PlayOnCompletion(times));
 		// An empty name leaves the new player idle.
@@ -333,6 +337,7 @@ public class CoreBroadCast extends BroadcastReceiver {
 				if(default_file.contains(filename+",")){
 					AssetFileDescriptor fileDescriptor = context.getResources().getAssets().openFd(filename);
 					mp.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+					fileDescriptor.close();
 				}
 				else{
 				   dataSoure = new File(filename);

@@ -243,7 +243,7 @@ public class SetupDetailActivity extends NormalActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("video/*");
+				intent.setType("audio/*");
 				Intent wrapperIntent = Intent.createChooser(intent, null);
 				// Request code 2 is handled in onActivityResult.
 				startActivityForResult(wrapperIntent,2,true);				

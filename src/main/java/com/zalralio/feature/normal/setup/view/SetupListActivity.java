@@ -45,7 +45,9 @@ public class SetupListActivity extends NormalActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// A relaunch that reaches the existing instance rebuilds the screen from the new intent.
+		// A relaunch that reaches the existing instance rebuilds the screen from the new intent,
+		// which later reloads read too.
+		setIntent(intent);
 		init(intent);		
 	}
 	
