@@ -256,6 +256,14 @@ public class ImagesTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(out, crop.getData());
 		assertEquals(90, crop.getIntExtra("outputX", 0));
+
+		// a camera that wrote no picture leaves nothing to crop: the wall stays open
+		cell(cropWall, 0).performClick();
+		camera = shadowOf(cropWall).getNextStartedActivityForResult();
+		shadowOf(cropWall).clearNextStartedActivities();
+		shadowOf(cropWall).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertNull(shadowOf(cropWall).getNextStartedActivity());
+		assertFalse(cropWall.isFinishing());
 	}
 
 	/** What the camera app does with EXTRA_OUTPUT. */

@@ -129,7 +129,8 @@ public class YchActivity extends FragmentActivity {
 	}
 
 	public void showWaitDialog() {
-		// Only the latest dialog is kept, so hideWaitDialog closes that one alone.
+		// An open dialog is closed first, so only one shows and hideWaitDialog closes it.
+		this.dismissProgress(dialog);
 		dialog = this.showDialogIphone(this);
 	}
 

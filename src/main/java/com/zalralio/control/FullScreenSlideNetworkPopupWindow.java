@@ -1,5 +1,6 @@
 package com.zalralio.control;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -80,7 +81,7 @@ public class FullScreenSlideNetworkPopupWindow implements View.OnClickListener,V
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setWidth(RelativeLayout.LayoutParams.FILL_PARENT);
 		mPopupWindow.setHeight(RelativeLayout.LayoutParams.FILL_PARENT);
-		mPopupWindow.showAtLocation(mPopupWindowView, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 

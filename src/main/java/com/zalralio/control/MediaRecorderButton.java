@@ -73,9 +73,13 @@ public class MediaRecorderButton extends Button {
 		} catch (IllegalStateException e) {
 			ExceptionManager.collectException(e);
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 		} catch (IOException e) {
 			ExceptionManager.collectException(e);
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 	
@@ -84,11 +88,18 @@ public class MediaRecorderButton extends Button {
 	 */
 	private void stopAudion() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			// A press too short to record anything makes stop throw; there is no recording then.
+			boolean recorded = true;
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				ExceptionManager.collectException(e);
+				recorded = false;
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			
-			if(resultInstance != null)
+			if(recorded && resultInstance != null)
 				resultInstance.callBack(targetPath);
 		}
 	}

@@ -204,11 +204,11 @@ public class YchScrollView extends ScrollView {
 	}
 	
 	/**
-	 * The animation runs from the current top to the saved top while the layout jumps there at
-	 * once. Emptying mRect lets the next pull record fresh bounds.
+	 * The layout jumps to the saved bounds at once, and the animation slides the child from where
+	 * it was back to them. Emptying mRect lets the next pull record fresh bounds.
 	 */
 	private void comeBack(){
-		TranslateAnimation ta = new TranslateAnimation(0, 0, mView.getTop(), mRect.top);
+		TranslateAnimation ta = new TranslateAnimation(0, 0, mView.getTop() - mRect.top, 0);
 		ta.setDuration(500);
 		ta.setInterpolator(new DecelerateInterpolator());
 		mView.startAnimation(ta);

@@ -230,6 +230,7 @@ public class PhotoWallActivity extends Activity {
 				if (bmp.compress(cf, 100, output)) {
 					output.flush();
 				}
+				output.close();
 				tmpfiles.add(target);
 			} catch (FileNotFoundException e) {
 				tmpfiles.add(imagepath);
@@ -279,6 +280,7 @@ public class PhotoWallActivity extends Activity {
 			cursor.moveToNext();
 
 		}
+		cursor.close();
 		return tList;
 	}
 
@@ -421,6 +423,10 @@ public class PhotoWallActivity extends Activity {
 		// extra, which CROP_PICTURE falls back to.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		Bitmap bmap = BitmapFactory.decodeFile(uri.getPath());
+		// A file that does not decode is no picture to crop.
+		if (bmap == null) {
+			return;
+		}
 
 		int outputX, outputY;
 		if (bmap.getWidth() < bmap.getHeight()) {

@@ -100,6 +100,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(selectionQueue.contains(filePath));
 			if (holder.checkBox.isChecked()) {
 				holder.checkBox.setVisibility(View.VISIBLE);
+				holder.image.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 			}
@@ -172,8 +173,10 @@ public class PhotoWallAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(selectionQueue.contains(holder.image.getTag().toString()));
 			if (holder.checkBox.isChecked()) {
 				holder.checkBox.setVisibility(View.VISIBLE);
+				holder.image.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
+				holder.image.setColorFilter(null);
 			}
 			// A checked recycled cell becomes prior, so a later tap in crop mode can uncheck it.
 			if (mode == PhotoWallActivity.crop && holder.checkBox.isChecked()) {
