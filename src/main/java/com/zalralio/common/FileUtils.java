@@ -133,7 +133,6 @@ public class FileUtils extends YchBase {
 	public static String readFile(File file) throws YchFileException {
 		if (file.exists()) {
 			FileInputStream fin = null;
-			String content = null;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
 				byte[] tmpbuf = new byte[3072];
@@ -159,8 +158,7 @@ public class FileUtils extends YchBase {
 				}
 			}
 
-			content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-			return content;
+			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		} else {
 			return null;
 		}
@@ -179,8 +177,7 @@ public class FileUtils extends YchBase {
 	public static boolean saveStringToFile(String path, String filename,
 			String content) throws YchFileException {
 		File file = getFile(path, filename);
-		boolean result = writeFile(file, content);
-		return result;
+		return writeFile(file, content);
 	}
 
 	public static String readStringFromFile(String filename)
@@ -224,9 +221,7 @@ public class FileUtils extends YchBase {
 	public static Object readObjectFromFile(String filename)
 			throws YchFileException {
 		File file = getFile(FileUtils.getFileCachePath(), filename);
-		Object obj = null;
-		obj = readObjectFromFile(file);
-		return obj;
+		return readObjectFromFile(file);
 	}
 
 	public static Object readObjectFromFile(File file) throws YchFileException {
@@ -330,8 +325,7 @@ public class FileUtils extends YchBase {
 						fstatus = fis.read(buffer);
 					}
 					fis.close();
-					String fileContent = sb.toString();
-					return fileContent;
+					return sb.toString();
 				}
 			} else {
 				ExceptionManager.collectException(ResourceUtils

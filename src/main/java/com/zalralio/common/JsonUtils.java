@@ -798,21 +798,18 @@ public class JsonUtils {
 						method=ownerClass.getMethod(methodName,argList);
 					}catch(NoSuchMethodException e1){
 						method=null;
-						Boolean.valueOf(false);
 					}
 				}else if (isMap) {
 					try {
 						method=ownerClass.getMethod(methodName,argMap);
 					} catch (NoSuchMethodException e2) {
 						method=null;
-						Boolean.valueOf(false);
 					}
 				}else if(isBasic){
 					try{
 						method=ownerClass.getMethod(methodName,basicList);
 					}catch(NoSuchMethodException e1){
 						method=null;
-						Boolean.valueOf(false);
 					}
 				}
 			}

@@ -25,7 +25,7 @@ public class PreferenceUtils extends YchBase {
 	/**
 	 * 默认信息(应用程序第一次启动时存放地址)
 	 */
-	public static final String DEFAULTFIGFILE = "defaultConfigFile";
+	public static final String DEFAULTCONFIGFILE = "defaultConfigFile";
 	
 	
 	public static void writeAppPreference(String key, String value) {
@@ -77,6 +77,6 @@ public class PreferenceUtils extends YchBase {
 	}
 	
 	public static SharedPreferences getDefaultHistory(YchActivity activity) {
-		return obtainWinPreference(activity, DEFAULTFIGFILE);
+		return obtainWinPreference(activity, DEFAULTCONFIGFILE);
 	}
 }

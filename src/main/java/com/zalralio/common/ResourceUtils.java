@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public class ResourceUtils {
 	
 	/**
-	 * 根据键信息获取主题资源信息
+	 * 根据资源id获取字符串
 	 * @param key
-	 *            主题键信息
+	 *            字符串资源id
 	 * @return
 	 */
 	public static String getString(int key) {
@@ -40,9 +40,9 @@ public class ResourceUtils {
 	}
 	
 	/**
-	 * 根据键信息获取字符串数组
+	 * 根据资源id获取字符串数组
 	 * @param key
-	 *            主题键信息
+	 *            字符串数组资源id
 	 * @return
 	 */
 	public static String[] getStringArray(int key) {
@@ -67,11 +67,11 @@ public class ResourceUtils {
 	
 	/**
 	 * 获取系统服务
-	 * @param serverName
+	 * @param serviceName
 	 * @return
 	 */
-	public static Object getSystemServices(String serverName) {
-		return getApp().getSystemService(serverName);
+	public static Object getSystemServices(String serviceName) {
+		return getApp().getSystemService(serviceName);
 	}
 	
 	/**
@@ -176,9 +176,9 @@ public class ResourceUtils {
 	/**
 	 * 升级安卓APP
 	 */
-	public static void upgradeApp(Activity context, final VersionModel mModel, boolean isMain) {
+	public static void upgradeApp(Activity context, final VersionModel mModel, boolean isManual) {
 		UpgradeProcess process = new UpgradeProcess();
-		UpgradeAccess urlMode = new UpgradeAccess() {
+		UpgradeAccess upgradeAccess = new UpgradeAccess() {
 			@Override
 			public UpgradeStatusModel getUpgradeStatus(int versionCode,
 					int channelId) {
@@ -198,20 +198,20 @@ public class ResourceUtils {
 				return rtnModel;
 			}
 		};
-		int versionCode = 1;
-		process.upgrade(context, versionCode, urlMode, isMain);
+		int channelId = 1;
+		process.upgrade(context, channelId, upgradeAccess, isManual);
 	}
 	
 	/**
 	 * 检测安卓APP版本升级
 	 */
-	public static void checkVersion(final Activity context, final boolean isMain) {
+	public static void checkVersion(final Activity context, final boolean isManual) {
 		JSONObject jsonObject = UserController.getinstance().getDefaultParam("Fetch");
 		VolleyFrame.LoadJSONObject("POST", VolleyFrame.getURL("UpgradeHttpServlet"), jsonObject, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {
 				VersionModel model = (VersionModel) JsonUtils.toBean(arg0, VersionModel.class, null);
-				upgradeApp(context, model, isMain);
+				upgradeApp(context, model, isManual);
 			}
 		}, new Response.ErrorListener() {
 			@Override

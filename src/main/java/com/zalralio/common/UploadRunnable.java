@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class UploadRunnable implements Runnable {
 	
-	public static void uploadImage(com.zalralio.common.UploadRunnable runnable, com.zalralio.common.UploadRunnable.UploadResult result) {
+	public static void uploadImage(UploadRunnable runnable, UploadResult result) {
 		if (runnable != null) {
 			runnable.setUploadResult(result);
 			if (!runnables.containsKey(runnable.getSerialId())) {
@@ -38,12 +38,12 @@ public class UploadRunnable implements Runnable {
 		}
 	}
 
-	private static Map<String, com.zalralio.common.UploadRunnable> runnables = Collections.synchronizedMap(new HashMap<String, com.zalralio.common.UploadRunnable>());
+	private static Map<String, UploadRunnable> runnables = Collections.synchronizedMap(new HashMap<String, UploadRunnable>());
 
-	private com.zalralio.common.UploadRunnable.UploadResult result;
+	private UploadResult result;
 
 	public void setUploadResult(
-			com.zalralio.common.UploadRunnable.UploadResult result) {
+			UploadResult result) {
 		this.result = result;
 	}
 
@@ -125,7 +125,7 @@ public class UploadRunnable implements Runnable {
 			if (handler != null) {
 				InputStream is = hc.getInputStream();
 				int res = hc.getResponseCode();
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));
 					StringBuilder sb = new StringBuilder();
