@@ -85,14 +85,12 @@ public class DownloadProgressDialog extends Dialog {
 					break;
 				
 				case 3:
-					String check = context.getString(R.string.file_access_power);
-					Toast.makeText(context, check, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.file_access_power), Toast.LENGTH_LONG).show();
 					dismiss();
 					break;
 				 
 				case 4:
-					String check2 = context.getString(R.string.download_apk_network_error);
-					Toast.makeText(context, check2, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.download_apk_network_error), Toast.LENGTH_LONG).show();
 					dismiss();
 					break;
 		 
@@ -220,7 +218,6 @@ public class DownloadProgressDialog extends Dialog {
 				urlc.setReadTimeout(5 * 1000);
 				urlc.setRequestMethod("GET"); 
 
-				String tempFilename = APK_TEMPFILE;
 				 
 				if (filePrefSize == null
 						|| filePrefSize.trim().toLowerCase().equals("null")
@@ -230,7 +227,7 @@ public class DownloadProgressDialog extends Dialog {
 				// 每次都从头开始下载
 				downedFileLength = 0;
 
-				RandomAccessFile raFile = new RandomAccessFile(apkPath(tempFilename), "rwd");
+				RandomAccessFile raFile = new RandomAccessFile(apkPath(APK_TEMPFILE), "rwd");
 				raFile.seek(downedFileLength);
 				raFile.setLength(downedFileLength);
 				InputStream ins = urlc.getInputStream();

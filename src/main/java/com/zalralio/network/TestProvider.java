@@ -19,28 +19,23 @@ public class TestProvider {
 	 * Always empty. Callers must handle a list with no items.
 	 */
 	public static List<PetTypeSnapModel> getPetTypeSnapModels(){
-		List<PetTypeSnapModel> rtnList = new ArrayList<PetTypeSnapModel>();
-		return rtnList;
+		return new ArrayList<PetTypeSnapModel>();
 	}
 	
 	public static List<InterSnapModel> getInterSnapModels() {
-		List<InterSnapModel> rtnList = new ArrayList<InterSnapModel>();
-		return rtnList;
+		return new ArrayList<InterSnapModel>();
 	}
 
 	public static List<NearSnapModel> getNearSnapModels() {
-		List<NearSnapModel> rtnList = new ArrayList<NearSnapModel>();
-		return rtnList;
+		return new ArrayList<NearSnapModel>();
 	}
 	
 	public static List<SetupSnapModel> getSetupSnapModels(){
-		List<SetupSnapModel> rtnList = new ArrayList<SetupSnapModel>();
-		return rtnList;
+		return new ArrayList<SetupSnapModel>();
 	}
 	
 	public static List<TopicAnswerSnapModel> getTopicAnswerSnapModels() {
-		List<TopicAnswerSnapModel> rtnList = new ArrayList<TopicAnswerSnapModel>();
-		return rtnList;
+		return new ArrayList<TopicAnswerSnapModel>();
 	}
 	
 }

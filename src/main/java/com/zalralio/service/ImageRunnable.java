@@ -87,7 +87,7 @@ public class ImageRunnable implements Runnable {
     @Override
     public void run() {
         // Text sent to Error; it stays empty when the server answers with a status other than 200.
-        String request = "";
+        String errorMessage = "";
         String tmpPath = source;
         String url = getUploadUrl(tmpPath);
         HttpURLConnection hc = null;
@@ -143,7 +143,7 @@ public class ImageRunnable implements Runnable {
                         // Returning here skips the error message sent at the end of run.
                         return;
                     } catch (IOException e) {
-                        request = e.getMessage();
+                        errorMessage = e.getMessage();
 
                         e.printStackTrace();
                     } finally {
@@ -158,11 +158,11 @@ public class ImageRunnable implements Runnable {
 
 
         } catch (MalformedURLException e) {
-            request = e.getMessage();
+            errorMessage = e.getMessage();
 
             e.printStackTrace();
         } catch (IOException e) {
-            request = e.getMessage();
+            errorMessage = e.getMessage();
 
             e.printStackTrace();
         } finally {
@@ -182,7 +182,7 @@ public class ImageRunnable implements Runnable {
         }
 
         msg.what = 2;
-        msg.obj = request;
+        msg.obj = errorMessage;
         msg.sendToTarget();
     }
 

@@ -116,12 +116,12 @@ public class VolleyFrame {
 	}
 
 	/**
-	 * A null or empty url does nothing and leaves the view as it is. rotateImage shows while no
+	 * A null or empty url does nothing and leaves the view as it is. defaultImage shows while no
 	 * bitmap has arrived.
 	 */
-	public static void LoadURLImage(ImageView image, String url, int rotateImage, int errorImage) {
+	public static void LoadURLImage(ImageView image, String url, int defaultImage, int errorImage) {
 		if (!TextUtils.isEmpty(url)) {
-			ImageLoader.ImageListener listener = getImageListener(image, rotateImage,
+			ImageLoader.ImageListener listener = getImageListener(image, defaultImage,
 					errorImage);
 
 			getImageLoader(context).get(url, listener);

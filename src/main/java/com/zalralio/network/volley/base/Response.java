@@ -30,7 +30,7 @@ public class Response<T> {
 	}
 
 	//自定义的回调函数中参数result赋值的地方，是在某个实现了Request接口的子类的parseNetworkResponse实现方法中
-	//解析原始内容后将要回调出去的字节数据
+	//解析原始内容后将要回调出去的结果
 	public final T result;
 	
 	//可能是请求成功后缓存的实体，下次该url请求时会直接使用这个缓存的实体数据

@@ -20,9 +20,8 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
      */
     public JsonArrayRequest(String url, String requestBody, Response.Listener<JSONArray> listener,
             Response.ErrorListener errorListener) {
-        // Method code 0 is fixed here, so this request always uses that method, whatever
-        // requestBody holds.
-        super(0, url, requestBody,listener, errorListener);
+        // GET is fixed here, whatever requestBody holds.
+        super(Method.GET, url, requestBody,listener, errorListener);
     }
 
     @Override
