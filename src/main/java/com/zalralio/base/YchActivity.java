@@ -42,15 +42,14 @@ public class YchActivity extends FragmentActivity {
 		if (wm != null) {
 			wm.getDefaultDisplay().getMetrics(dm);
 		}
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 
 	public void startActivity(Intent intent, boolean animate) {
 		super.startActivity(intent);
 		// Build.VERSION.SDK is a string, so it is parsed; transitions apply only above API level
 		// 5. overridePendingTransition must follow the start call to take effect.
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(OPEN_IN, OPEN_OUT);
 		}
 	}
@@ -58,7 +57,7 @@ public class YchActivity extends FragmentActivity {
 	public void startActivityForResult(Intent intent, int requestCode,
 			boolean animate) {
 		super.startActivityForResult(intent, requestCode);
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(OPEN_IN, OPEN_OUT);
 		}
 	}
@@ -67,7 +66,7 @@ public class YchActivity extends FragmentActivity {
 	public void finish() {
 		// The close transition has to be set after super.finish(), as on start.
 		super.finish();
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(CLOSE_IN, CLOSE_OUT);
 		}
 	}

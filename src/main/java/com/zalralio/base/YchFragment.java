@@ -10,7 +10,7 @@ public class YchFragment extends Fragment {
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 		// Needs an attached fragment, since getActivity() is used without a null check.
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 5) {
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() > Build.VERSION_CODES.ECLAIR) {
 			getActivity().overridePendingTransition(YchActivity.OPEN_IN,
 					YchActivity.OPEN_OUT);
 		}

@@ -34,8 +34,8 @@ public class FullScreenSlideNetworkAdapter extends PagerAdapter{
 	@Override
 	public View instantiateItem(ViewGroup container, int position) {
 		
-		final View phoneViewLayout = View.inflate(mContext, R.layout.full_screen_slide_network_item, null);
-		NetworkImageView networkImageView = (NetworkImageView)phoneViewLayout.findViewById(R.id.pv_deitail_picture);
+		final View photoViewLayout = View.inflate(mContext, R.layout.full_screen_slide_network_item, null);
+		NetworkImageView networkImageView = (NetworkImageView)photoViewLayout.findViewById(R.id.pv_deitail_picture);
 		networkImageView.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -47,8 +47,8 @@ public class FullScreenSlideNetworkAdapter extends PagerAdapter{
         });
 		networkImageView.setImageUrl(mPictures.get(position));
 		
-		container.addView(phoneViewLayout, -2, -2);
-		return phoneViewLayout;
+		container.addView(photoViewLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		return photoViewLayout;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class FullScreenSlideNetworkPopupWindow implements View.OnClickListener,V
 	}
 	/** 删除图片接口对象 */
 	public DeletePictureInterface mDeletePictureInterface;	
-	public void setLocationListener(DeletePictureInterface deletePictureInterface){
+	public void setDeletePictureInterface(DeletePictureInterface deletePictureInterface){
 		this.mDeletePictureInterface = deletePictureInterface;
 	}
 

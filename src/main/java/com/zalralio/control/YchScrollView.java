@@ -132,12 +132,12 @@ public class YchScrollView extends ScrollView {
 				}
 				case MotionEvent.ACTION_MOVE:{
 					float preY = yLast;
-					float _nowY = ev.getY();
-					float changeY = preY - _nowY;
+					float nowY = ev.getY();
+					float changeY = preY - nowY;
 					//变换速率
-					int nowY = Math.round(changeY > 0 ? (Math.abs((HEIGHT - changeY)/HEIGHT) * changeY) :(Math.abs((HEIGHT + changeY)/HEIGHT) * changeY));
+					int deltaY = Math.round(changeY > 0 ? (Math.abs((HEIGHT - changeY)/HEIGHT) * changeY) :(Math.abs((HEIGHT + changeY)/HEIGHT) * changeY));
 					
-					scrollBy(0, nowY);
+					scrollBy(0, deltaY);
 					if(isNeedMove()){ //当前位置在顶部或者底部
 						
 						// Resting bounds are recorded once per pull. comeBack restores and clears
@@ -146,18 +146,18 @@ public class YchScrollView extends ScrollView {
 							mRect.set(mView.getLeft(), mView.getTop(), mView.getRight(), mView.getBottom());
 						}
 						
-						if(isTop() && mView.getTop() - nowY < HEIGHT){
+						if(isTop() && mView.getTop() - deltaY < HEIGHT){
 							mView.clearAnimation();
-							mView.layout(mView.getLeft(), mView.getTop() - nowY, mView.getRight(), mView.getBottom() - nowY);			
+							mView.layout(mView.getLeft(), mView.getTop() - deltaY, mView.getRight(), mView.getBottom() - deltaY);			
 						}
 						
-						if(isBottom() && mView.getMeasuredHeight() - mView.getBottom() + nowY < HEIGHT){
+						if(isBottom() && mView.getMeasuredHeight() - mView.getBottom() + deltaY < HEIGHT){
 							mView.clearAnimation();
-							mView.layout(mView.getLeft(), mView.getTop() - nowY, mView.getRight(), mView.getBottom() - nowY);						
+							mView.layout(mView.getLeft(), mView.getTop() - deltaY, mView.getRight(), mView.getBottom() - deltaY);						
 						}
 					}
 					
-					yLast = _nowY;
+					yLast = nowY;
 					break;
 				}
 				default:break;

@@ -52,7 +52,7 @@ public class FrameActivity extends YchActivity {
 	private RadioButton top_middle;
 	private RadioButton top_right;
 
-	private RadioGroup dis_toolbar;
+	private RadioGroup dis_titlebar;
 	private RadioGroup titleChooseBar;
 
 	private ImageButton searchButton;
@@ -105,7 +105,7 @@ public class FrameActivity extends YchActivity {
 		
 		titleChooseBar = (RadioGroup) frameView.findViewById(R.id.dis_titlebar);
 		titleChooseBar.setVisibility(View.INVISIBLE);
-		dis_toolbar = (RadioGroup) frameView.findViewById(R.id.dis_titlebar);
+		dis_titlebar = (RadioGroup) frameView.findViewById(R.id.dis_titlebar);
 		top_left = (RadioButton) frameView
 				.findViewById(R.id.rd_interaction_page);
 		top_middle = (RadioButton) frameView.findViewById(R.id.rd_guide_page);
@@ -182,7 +182,7 @@ public class FrameActivity extends YchActivity {
 
 		// Maps the top radio ids to pages 1, 2 and 3. setChecked calls in onPageSelected also fire
 		// this listener, which then asks for the page that is already current.
-		dis_toolbar
+		dis_titlebar
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {

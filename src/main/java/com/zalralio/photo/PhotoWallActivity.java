@@ -291,8 +291,7 @@ public class PhotoWallActivity extends Activity {
 	 */
 	private ArrayList<String> getSelectImagePaths() {
 		// This is the adapter's live list, so later taps in the grid change it.
-		ArrayList<String> selectedImageList = adapter.getSelectionQueue();
-		return selectedImageList;
+		return adapter.getSelectionQueue();
 	}
 
 
@@ -312,11 +311,11 @@ public class PhotoWallActivity extends Activity {
 	 */
 	public void showCameraPicker(Context context, boolean isCrop) {
 		//声明需要跳转的类型
-		int REQUEST_CODE = CAMERA_TAKE;
+		int requestCode = CAMERA_TAKE;
 		// The request code decides whether onActivityResult crops the photo or returns it
 		// directly.
 		if (isCrop) {
-			REQUEST_CODE = CAMERA_CROP;
+			requestCode = CAMERA_CROP;
 		}
 		//设置拍照后照片保存的名字
 		String tmpImage = "camera" + System.currentTimeMillis() + ".jpg";
@@ -340,7 +339,7 @@ public class PhotoWallActivity extends Activity {
 		//intent获取拍照
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, REQUEST_CODE);
+		startActivityForResult(openCameraIntent, requestCode);
 	}
 
 	@Override
@@ -362,7 +361,7 @@ public class PhotoWallActivity extends Activity {
 					Bitmap bitmap = BitmapFactory.decodeFile(tmpImage);
 
 					//设置拍摄图片的限定宽高
-					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, (int) (bitmap.getWidth() / 4), (int) (bitmap.getHeight() / 5));
+					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 5);
 
 					path = ImageTools.savePhotoToSDCard(newBitmap, FileUtils.getImageCachePath(),
 							System.currentTimeMillis() + "tmp", ".jpg");

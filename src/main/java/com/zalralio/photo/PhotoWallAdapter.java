@@ -57,7 +57,7 @@ public class PhotoWallAdapter extends BaseAdapter {
 			// Position 0 yields an empty string, never a path.
 			return "";
 		} else {
-			return (String) imagePathList.get(position - 1);
+			return imagePathList.get(position - 1);
 		}
 	}
 
