@@ -95,7 +95,7 @@ public class PetTypeSnapModel extends BaseModel {
 	}
 
 	/**
-	 * Returns null, like the other snapshot models in this package.
+	 * Returns null.
 	 */
 	@Override
 	protected String getCurrentClassName() {

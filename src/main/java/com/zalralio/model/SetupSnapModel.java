@@ -35,7 +35,7 @@ public class SetupSnapModel extends BaseModel {
 	}
 
 	/**
-	 * The next moment (ms) the reminder fires, counted from now; 0 when it is switched off.
+	 * The next moment (epoch ms) after now that the reminder fires; 0 when it is switched off.
 	 * Daily: today at hour:minute:second, or a later day when that is past or its weekday is not
 	 * checked (no weekday checked means every day). Monthly: day "days" of this month (the last
 	 * day when the month is shorter), or of next month when that is past.

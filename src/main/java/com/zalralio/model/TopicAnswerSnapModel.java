@@ -2,7 +2,7 @@ package com.zalralio.model;
 
 
 /**
- * One answer under a topic, with every field held as a String.
+ * One answer under a topic.
  */
 public class TopicAnswerSnapModel extends BaseModel {
 
@@ -79,7 +79,7 @@ public class TopicAnswerSnapModel extends BaseModel {
 	}
 
 	/**
-	 * Returns null, like the other snapshot models in this package.
+	 * Returns null.
 	 */
 	@Override
 	protected String getCurrentClassName() {

@@ -146,7 +146,7 @@ public class HomeFragment extends YchFragment {
 			public void onClick(View v) {
 				// Request code 100 is the one onActivityResult checks for.
 				PhotoWallActivity.openChooseImage(
-						((YchActivity) getActivity()), 2, 100);
+						((YchActivity) getActivity()), PhotoWallActivity.crop, 100);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class HomeFragment extends YchFragment {
 										try {
 											FileUtils
 													.saveConfig(
-															"UserConfig",
+															UserController.UserConfig,
 															sessionJson
 																	.toString());
 										} catch (YchFileException e) {

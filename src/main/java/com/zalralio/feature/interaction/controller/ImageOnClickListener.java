@@ -30,7 +30,7 @@ public class ImageOnClickListener implements OnClickListener {
 	private YchActivity context;
 	private boolean isMore=false;
 	private List<String> imageList;
-	FullScreenSlideNetworkPopupWindow networkPopupWindownew;
+	FullScreenSlideNetworkPopupWindow networkPopupWindow;
 	public ImageOnClickListener(YchActivity context){
 		this.context=context;
 		isMore=false;
@@ -38,7 +38,7 @@ public class ImageOnClickListener implements OnClickListener {
 	public ImageOnClickListener(YchActivity context, List<String> images){
 		this.context=context;
 		this.imageList=images;
-		networkPopupWindownew=new FullScreenSlideNetworkPopupWindow(context, images);
+		networkPopupWindow=new FullScreenSlideNetworkPopupWindow(context, images);
 		isMore=true;
 	}
 	@Override
@@ -50,7 +50,7 @@ public class ImageOnClickListener implements OnClickListener {
 			}
 			// The tag set by the adapter holds the image's index. An untagged view starts the
 			// slide at the first image.
-			networkPopupWindownew.startFullScreenSlide(rImage!=null?rImage.position:0);
+			networkPopupWindow.startFullScreenSlide(rImage!=null?rImage.position:0);
 		} else {
 			//使用单一的图片详细展示
 			ImageView imageV = new ImageView(context);

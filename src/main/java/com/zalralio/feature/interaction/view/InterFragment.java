@@ -24,7 +24,6 @@ import com.zalralio.feature.normal.interaction.view.InterActionBuildActivity;
 import com.zalralio.feature.normal.interaction.view.InterActionInfoActivity;
 import com.zalralio.feature.normal.mine.view.MineInfoActivity;
 import com.zalralio.model.ThemeItem;
-import com.zalralio.model.ThemePicturesModel;
 import com.zalralio.network.volley.VolleyFrame;
 import com.zalralio.network.volley.base.toolbox.NetworkImageView;
 import com.zalralio.syswork.RecordImage;
@@ -61,7 +60,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 					long arg3) {
 				// List positions are one ahead of adapter indexes: row 1 maps to element 0.
 				if (listAdapter!=null && listAdapter.getList().size()>0) {
-					InterActionInfoActivity.openWindow((YchActivity)getActivity(), 88, ((ThemeItem) listAdapter.getList().get(arg2-1)).getId());
+					InterActionInfoActivity.openWindow((YchActivity)getActivity(), 88, listAdapter.getList().get(arg2-1).getId());
 				}
 			}
 		});
@@ -177,7 +176,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 			// shown URLs, and the gallery starts there.
 			List<String> tmps=new ArrayList<String>();
 			if (item!=null && item.getPictures()!=null && item.getPictures().size()>0) {
-				String path=((ThemePicturesModel) item.getPictures().get(0)).getPicpath();	
+				String path=item.getPictures().get(0).getPicpath();	
 				if (path!=null && !path.equals("")) {
 					iLeft.setVisibility(View.VISIBLE);
 					iLeft.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -190,7 +189,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 				iLeft.setVisibility(View.GONE);
 			}
 			if (item!=null && item.getPictures()!=null && item.getPictures().size()>1) {
-				String path=((ThemePicturesModel) item.getPictures().get(1)).getPicpath();	
+				String path=item.getPictures().get(1).getPicpath();	
 				if (path!=null && !path.equals("")) {
 					iMiddle.setVisibility(View.VISIBLE);
 					iMiddle.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -203,7 +202,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 				iMiddle.setVisibility(View.GONE);
 			}
 			if (item!=null && item.getPictures()!=null && item.getPictures().size()>2) {
-				String path=((ThemePicturesModel) item.getPictures().get(2)).getPicpath();	
+				String path=item.getPictures().get(2).getPicpath();	
 				if (path!=null && !path.equals("")) {
 					iRight.setVisibility(View.VISIBLE);
 					iRight.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -219,8 +218,7 @@ public class InterFragment extends YchFragment implements SearchItem{
 				
 				@Override
 				public void onClick(View v) {
-					YchActivity param=(YchActivity)getActivity();
-					MineInfoActivity.openWindow(param,item.getPublisher());
+					MineInfoActivity.openWindow((YchActivity)getActivity(),item.getPublisher());
 				}
 			});
 			

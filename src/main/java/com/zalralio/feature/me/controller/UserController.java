@@ -177,7 +177,7 @@ public class UserController extends YchBase {
 			JSONObject jsonObj=null;
 			try {
 				jsonObj = new JSONObject(userStr);
-				user=(UserModel)JsonUtils.toBean(jsonObj.toString(), UserModel.class);
+				user=JsonUtils.toBean(jsonObj.toString(), UserModel.class);
 			} catch (JSONException e) {				
 				e.printStackTrace();
 			}

@@ -36,14 +36,14 @@ public class MineFragment extends YchFragment {
      * The photo preview, nickname and account fields are filled by updateUI and also change after
      * a photo upload.
      */
-    private ImageView petPhoto;
+    private ImageView userPhoto;
     private View basicMine, aboutYch, showTopic, sendTopic;
     private TextView nickName, ychNo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, null);
-        petPhoto = (ImageView) view.findViewById(R.id.mine_photo);
+        userPhoto = (ImageView) view.findViewById(R.id.mine_photo);
         basicMine = view.findViewById(R.id.mine_basic_edit);
         sendTopic = view.findViewById(R.id.mine_send_share);
         showTopic = view.findViewById(R.id.mine_atten_ych);
@@ -62,12 +62,12 @@ public class MineFragment extends YchFragment {
             }
         });
 
-        petPhoto.setOnClickListener(new View.OnClickListener() {
+        userPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Request code 100 must match the photo branch in onActivityResult.
-                PhotoWallActivity.openChooseImage((YchActivity) getActivity(), 2, 100);
+                PhotoWallActivity.openChooseImage((YchActivity) getActivity(), PhotoWallActivity.crop, 100);
             }
         });
 
@@ -113,7 +113,7 @@ public class MineFragment extends YchFragment {
                 if (paths != null && paths.size() > 0 && UserController.getinstance().getUser() != null) {
                     final String source = paths.get(0);
                     // The local preview shows at once and is not reverted if the upload fails.
-                    petPhoto.setImageDrawable(Drawable.createFromPath(source));
+                    userPhoto.setImageDrawable(Drawable.createFromPath(source));
                     // The folder is the MD5 of the user id, so all of one user's uploads share it.
                     final String folder = Md5Utils.encryption(UserController.getinstance().getUser().getId() + "");
                     // 文件名保留原文件的扩展名(最后一个点起)
@@ -137,7 +137,7 @@ public class MineFragment extends YchFragment {
                             try {
                                 // A failed save is only printed. The in-memory user already holds
                                 // the new path.
-                                FileUtils.saveConfig("UserConfig", object.toString());
+                                FileUtils.saveConfig(UserController.UserConfig, object.toString());
                             } catch (YchFileException e) {
                                 e.printStackTrace();
                             }
@@ -170,7 +170,7 @@ public class MineFragment extends YchFragment {
             if (yoNo != null) {
                 ychNo.setText(yoNo);
             }
-            VolleyFrame.LoadURLImage(petPhoto, VolleyFrame.getImageUrl(UserController.getinstance().getUser().getPhotopath()));
+            VolleyFrame.LoadURLImage(userPhoto, VolleyFrame.getImageUrl(UserController.getinstance().getUser().getPhotopath()));
         }
     }
 }

@@ -196,7 +196,7 @@ public class LossFragment extends YchFragment implements SearchItem {
             replycount.setText("回复(" + item.getCountsum() + ")");
             senderName.setText("发布人: " + item.getNickname());
             senderTime.setText("发布时间: " + FormatUtils.dateView(item.getPublishdate()));
-            prize.setText("报酬( " + FormatUtils.FormatAmount(Double.valueOf(item.getPrize())) + " )");
+            prize.setText("报酬( " + FormatUtils.FormatAmount(item.getPrize()) + " )");
             agreenum.setText("点赞(" + item.getAgreenum() + ")");
             if (item.getPhoto() != null && !item.getPhoto().equals(""))
                 sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
@@ -262,8 +262,7 @@ public class LossFragment extends YchFragment implements SearchItem {
 
                 @Override
                 public void onClick(View v) {
-                    YchActivity param = (YchActivity) getActivity();
-                    MineInfoActivity.openWindow(param, item.getPublisher());
+                    MineInfoActivity.openWindow((YchActivity) getActivity(), item.getPublisher());
 
                 }
             });
