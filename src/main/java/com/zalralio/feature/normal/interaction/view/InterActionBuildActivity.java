@@ -3,6 +3,7 @@ package com.zalralio.feature.normal.interaction.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -64,13 +65,13 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 	 */
 	private List<String> data;
 	private ImageShowAdapter adapter;
-	private int requestCode=0;
+	private int category=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.window_interaction_publish);
 		// Without the extra the category defaults to 1, which gives an ordinary post.
-		requestCode=getIntent().getIntExtra("category", 1);//2:发布走失启示,其他:发布宠乐帖
+		category=getIntent().getIntExtra("category", 1);//2:发布走失启示,其他:发布宠乐帖
 		smallImage = (Gallery) findViewById(R.id.img_collection);
 		btn_back = (ImageButton) findViewById(R.id.return_btn);
 		new_image = (ImageButton) findViewById(R.id.add_small_img_to_panel);
@@ -79,13 +80,13 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 		edt_content = (EditText) findViewById(R.id.content_record);
 		edt_prize = (EditText) findViewById(R.id.edt_inter_prize);
 		title_label=(TextView) findViewById(R.id.title_content);
-		if(requestCode==2){
+		if(category==2){
 			title_label.setText("发布走失启示");
 		}else{
 			title_label.setText("发布宠乐帖");
 		}
 		// The prize box is shown only for loss notices.
-		if (requestCode != 2)
+		if (category != 2)
 			edt_prize.setVisibility(View.GONE);
 		newModel = new ThemeModel();
 		ScreenUtils.initScreen(InterActionBuildActivity.this);
@@ -156,7 +157,7 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 	private void commitData() {
 		JSONObject param=null;
 		// Category 2 sends the "CreateLoss" action. Any other category sends "Create".
-		if(requestCode==2)
+		if(category==2)
 			param = UserController.getinstance().getDefaultParam("CreateLoss");
 		else
 			param = UserController.getinstance().getDefaultParam("Create");
@@ -195,7 +196,7 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 	@Override
 	public View makeView() {
 		ImageView imageView = new ImageView(this);
-		imageView.setBackgroundColor(0);
+		imageView.setBackgroundColor(Color.TRANSPARENT);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return imageView;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class InterActionInfoActivity extends NormalActivity {
 	private TextView readCount;
 	private TextView sharetitle;
 	private Button save_answer;
-	private ImageShowAdapter1 adapter;
+	private NetworkImageShowAdapter adapter;
 	private List<String> data;
 	private TopicAdapter replyAdapter;
 	private View.OnClickListener onListener;
@@ -75,8 +76,7 @@ public class InterActionInfoActivity extends NormalActivity {
 	 * Each call inflates a new view.
 	 */
 	public View getAnswerView(){
-		View view = getLayoutInflater().inflate(R.layout.dialog_repeat_topic, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.dialog_repeat_topic, null);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,9 +217,9 @@ public class InterActionInfoActivity extends NormalActivity {
 				pw.dismiss();
 			}
 		});
-        int xt = (int)(getWorkAreaWidth());
-        int yt = (int)(getWorkAreaHeight());
-        pw.showAtLocation(btn_answer,0x00000005, xt,(int)(yt*0.5));
+        int xt = getWorkAreaWidth();
+        int yt = getWorkAreaHeight();
+        pw.showAtLocation(btn_answer,Gravity.RIGHT, xt,(int)(yt*0.5));
 		save_answer.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				String c = cont.getText().toString();
@@ -271,7 +271,7 @@ public class InterActionInfoActivity extends NormalActivity {
 					   data.add(VolleyFrame.getImageUrl(theme.getPictures().get(i).getPicpath()));
 				   }
 			   }
-			adapter = new ImageShowAdapter1 (this,data);
+			adapter = new NetworkImageShowAdapter (this,data);
 			 gallery.setAdapter(adapter);
 			 }
 			 bigImage.setOnClickListener(new ImageOnClickListener(this,data));
@@ -523,11 +523,11 @@ public class InterActionInfoActivity extends NormalActivity {
 	/**
 	 * Each gallery item is a NetworkImageView fixed at 180x150 px and stretched with FIT_XY.
 	 */
-	public static class ImageShowAdapter1 extends BaseAdapter {
+	public static class NetworkImageShowAdapter extends BaseAdapter {
 		private Context mContext;
 		private List<String> data;
 
-		public ImageShowAdapter1(Context c,List<String> data){
+		public NetworkImageShowAdapter(Context c,List<String> data){
 			mContext = c;
 			this.data =data;
 		}

@@ -51,7 +51,7 @@ public class MineInfoActivity extends NormalActivity{
     private NetworkImageView image4;
 	private NetworkImageView auther; 
 	private UserDetailModel 	detail				;
-	private Long 			themeId             ;
+	private Long 			userId             ;
 	private View 			item1				;
 	private View 			item2				;
 	private View 			item3				;
@@ -92,7 +92,7 @@ public class MineInfoActivity extends NormalActivity{
 		more_topic = (TextView)findViewById(R.id.more_list_topic);
 		btn_back = (ImageButton)findViewById(R.id.return_btn);
 		// A missing extra gives id 0, which is still sent in the detail request.
-		themeId = getIntent().getLongExtra("id", 0);
+		userId = getIntent().getLongExtra("id", 0);
 		btn_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MineInfoActivity extends NormalActivity{
 				// or if the list is too short, the tap does nothing.
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>0){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, ((MyThemeModel) detail.getThemes().get(0)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(0)).getId());
 					}
 				}
 			}
@@ -119,7 +119,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>1){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, ((MyThemeModel) detail.getThemes().get(1)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(1)).getId());
 					}
 				}
 			}
@@ -130,7 +130,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>2){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, ((MyThemeModel) detail.getThemes().get(2)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(2)).getId());
 					}
 				}
 			}
@@ -141,7 +141,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>3){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, ((MyThemeModel) detail.getThemes().get(3)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(3)).getId());
 					}
 				}
 			}
@@ -175,10 +175,10 @@ public class MineInfoActivity extends NormalActivity{
 		more_topic.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MineMoreTopicActivity.openWindow(MineInfoActivity.this,3,themeId);
+				MineMoreTopicActivity.openWindow(MineInfoActivity.this,3,userId);
 			}
 		});
-		getDetailModel(themeId);
+		getDetailModel(userId);
 		
 	}
 	
@@ -196,10 +196,10 @@ public class MineInfoActivity extends NormalActivity{
 
 			@Override
 			public void onResponse(JSONObject response) {
-				// The field is assigned before upateUI so that the panel click handlers can see
+				// The field is assigned before updateUI so that the panel click handlers can see
 				// the loaded themes.
 				detail = (UserDetailModel) JsonUtils.toBean(response, UserDetailModel.class, null);
-				upateUI(detail);
+				updateUI(detail);
 				// Both listeners hide the wait dialog, so it closes whether the request succeeds
 				// or fails.
 				hideWaitDialog();
@@ -221,7 +221,7 @@ public class MineInfoActivity extends NormalActivity{
 	 * the first theme and line2 with the third. Themes past the fourth are not shown here; the
 	 * more label carries the full count.
 	 */
-	private void upateUI(UserDetailModel detail) {
+	private void updateUI(UserDetailModel detail) {
 		if(detail!=null){
 			if(detail.getPhoto()!=null&&!detail.getPhoto().equals("")){
 				auther.setImageUrl(VolleyFrame.getImageUrl(detail.getPhoto()));
@@ -246,7 +246,7 @@ public class MineInfoActivity extends NormalActivity{
 				if(detail.getThemes().size()>0){
 					line1.setVisibility(View.VISIBLE);
 					item1.setVisibility(View.VISIBLE);
-					MyThemeModel m1 = (MyThemeModel) detail.getThemes().get(0);
+					MyThemeModel m1 = detail.getThemes().get(0);
 					pLabel1.setText(m1.getTitle());
 					if(m1.getPhotoUrl()!=null&&!m1.getPhotoUrl().equals("")){
 						image1.setImageUrl(VolleyFrame.getImageUrl(m1.getPhotoUrl()));
@@ -254,7 +254,7 @@ public class MineInfoActivity extends NormalActivity{
 				}
 				if(detail.getThemes().size()>1){
 					item2.setVisibility(View.VISIBLE);
-					MyThemeModel m2 = (MyThemeModel) detail.getThemes().get(1);
+					MyThemeModel m2 = detail.getThemes().get(1);
 					pLabel2.setText(m2.getTitle());
 					if(m2.getPhotoUrl()!=null&&!m2.getPhotoUrl().equals("")){
 						image2.setImageUrl(VolleyFrame.getImageUrl(m2.getPhotoUrl()));
@@ -263,7 +263,7 @@ public class MineInfoActivity extends NormalActivity{
 				if(detail.getThemes().size()>2){
 					line2.setVisibility(View.VISIBLE);
 					item3.setVisibility(View.VISIBLE);
-					MyThemeModel m3 = (MyThemeModel) detail.getThemes().get(2);
+					MyThemeModel m3 = detail.getThemes().get(2);
 					pLabel3.setText(m3.getTitle());
 					if(m3.getPhotoUrl()!=null&&!m3.getPhotoUrl().equals("")){
 						image3.setImageUrl(VolleyFrame.getImageUrl(m3.getPhotoUrl()));
@@ -271,7 +271,7 @@ public class MineInfoActivity extends NormalActivity{
 				}
 				if(detail.getThemes().size()>3){
 					item4.setVisibility(View.VISIBLE);
-					MyThemeModel m4 = (MyThemeModel) detail.getThemes().get(3);
+					MyThemeModel m4 = detail.getThemes().get(3);
 					pLabel4.setText(m4.getTitle());
 					if(m4.getPhotoUrl()!=null&&!m4.getPhotoUrl().equals("")){
 						image4.setImageUrl(VolleyFrame.getImageUrl(m4.getPhotoUrl()));

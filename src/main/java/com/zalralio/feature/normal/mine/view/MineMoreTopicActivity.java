@@ -21,7 +21,6 @@ import com.zalralio.feature.normal.interaction.view.InterActionBuildActivity;
 import com.zalralio.feature.normal.interaction.view.InterActionInfoActivity;
 import com.zalralio.frame.NormalActivity;
 import com.zalralio.model.ThemeItem;
-import com.zalralio.model.ThemePicturesModel;
 import com.zalralio.network.volley.VolleyFrame;
 import com.zalralio.network.volley.base.toolbox.NetworkImageView;
 import com.zalralio.syswork.RecordImage;
@@ -187,12 +186,12 @@ public class MineMoreTopicActivity extends NormalActivity {
 			// Category 2 items use the loss layout, which adds a prize line. Every other category
 			// uses the interactions layout.
 			if (info.getCategory() == 2) {
-				return getView2(position, convertView, parent);
+				return getLossView(position, convertView, parent);
 			} else {
-				return getView1(position, convertView, parent);
+				return getInteractionView(position, convertView, parent);
 			}
 		}
-		public View getView1(int position, View convertView, ViewGroup parent) {
+		public View getInteractionView(int position, View convertView, ViewGroup parent) {
 			// Rows of two layouts share one recycler, and the "view1" tag marks which layout a
 			// view holds. A recycled row of the other layout, or an untagged one, is inflated
 			// afresh so the ids looked up below exist.
@@ -243,7 +242,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 			// list is handed to the image click listener.
 			List<String> tmps = new ArrayList<String>();
 			if (item != null && item.getPictures() != null&& item.getPictures().size() > 0) {
-				String path = ((ThemePicturesModel) item.getPictures().get(0)).getPicpath();
+				String path = item.getPictures().get(0).getPicpath();
 				if (path != null && !path.equals("")) {
 					// Each slot is made visible or GONE on every bind, since a recycled row may
 					// still show a slot from an earlier item. A slot shows only when that picture
@@ -260,7 +259,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 				iLeft.setVisibility(View.GONE);
 			}
 			if (item != null && item.getPictures() != null&& item.getPictures().size() > 1) {
-				String path = ((ThemePicturesModel) item.getPictures().get(1)).getPicpath();
+				String path = item.getPictures().get(1).getPicpath();
 				if (path != null && !path.equals("")) {
 					iMiddle.setVisibility(View.VISIBLE);
 					iMiddle.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -273,7 +272,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 				iMiddle.setVisibility(View.GONE);
 			}
 			if (item != null && item.getPictures() != null && item.getPictures().size() > 2) {
-				String path = ((ThemePicturesModel) item.getPictures().get(2)).getPicpath();
+				String path = item.getPictures().get(2).getPicpath();
 				if (path != null && !path.equals("")) {
 					iRight.setVisibility(View.VISIBLE);
 					iRight.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -300,8 +299,8 @@ public class MineMoreTopicActivity extends NormalActivity {
 			return convertView;
 		}
 
-		public View getView2(int position, View convertView, ViewGroup parent) {
-			// Same tag check as getView1, with "view2" for the loss layout.
+		public View getLossView(int position, View convertView, ViewGroup parent) {
+			// Same tag check as getInteractionView, with "view2" for the loss layout.
 			if (convertView == null || convertView.getTag() == null
 					|| !convertView.getTag().toString().equals("view2")) {
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -336,12 +335,12 @@ public class MineMoreTopicActivity extends NormalActivity {
 			content.setText(item.getEtext());
 			readcount.setText("浏览(" + item.getReadsum() + ")");
 			replycount.setText("回复(" + item.getCountsum() + ")");
-			// Unlike getView1, this layout prefixes the sender name and time with labels.
+			// Unlike getInteractionView, this layout prefixes the sender name and time with labels.
 			senderName.setText("发布人: " + item.getNickname());
 			senderTime.setText("发布时间: "
 					+ FormatUtils.dateView(item.getPublishdate()));
 			prize.setText("报酬( "
-					+ FormatUtils.FormatAmount(Double.valueOf(item.getPrize())) + " )");
+					+ FormatUtils.FormatAmount(item.getPrize()) + " )");
 			agreenum.setText("点赞(" + item.getAgreenum() + ")");
 			if (item.getPhoto() != null && !item.getPhoto().equals("")) {
 				sender.setImageUrl(VolleyFrame.getImageUrl(item.getPhoto()));
@@ -350,7 +349,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 				sender.setImageResource(R.drawable.yochong_ico);
 			}
 			if (item != null && item.getPictures() != null && item.getPictures().size() > 0) {
-				String path = ((ThemePicturesModel) item.getPictures().get(0)).getPicpath();
+				String path = item.getPictures().get(0).getPicpath();
 				if (path != null && !path.equals("")) {
 					iLeft.setVisibility(View.VISIBLE);
 					iLeft.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -361,7 +360,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 				iLeft.setVisibility(View.GONE);
 			}
 			if (item != null && item.getPictures() != null && item.getPictures().size() > 1) {
-				String path = ((ThemePicturesModel) item.getPictures().get(1)).getPicpath();
+				String path = item.getPictures().get(1).getPicpath();
 				if (path != null && !path.equals("")) {
 					iMiddle.setVisibility(View.VISIBLE);
 					iMiddle.setImageUrl(VolleyFrame.getImageUrl(path));
@@ -372,7 +371,7 @@ public class MineMoreTopicActivity extends NormalActivity {
 				iMiddle.setVisibility(View.GONE);
 			}
 			if (item != null && item.getPictures() != null && item.getPictures().size() > 2) {
-				String path = ((ThemePicturesModel) item.getPictures().get(2)).getPicpath();
+				String path = item.getPictures().get(2).getPicpath();
 				if (path != null && !path.equals("")) {
 					iRight.setVisibility(View.VISIBLE);
 					iRight.setImageUrl(VolleyFrame.getImageUrl(path));

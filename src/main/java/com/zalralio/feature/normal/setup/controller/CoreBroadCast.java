@@ -18,9 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -260,9 +258,6 @@ public class CoreBroadCast extends BroadcastReceiver {
 				if(minTime > tmpList.get(i).getTimeValue() || minTime == -1){
 					if(tmpList.get(i).getTimeValue() > 0){
 						minTime = tmpList.get(i).getTimeValue();
-						Date date = new Date(minTime);
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						String value = format.format(date);
 						model = tmpList.get(i);
 					}
 				}
@@ -387,9 +382,6 @@ public class CoreBroadCast extends BroadcastReceiver {
 	public static void refresh(Context context){
 		SetupSnapModel nextmodel = findNextAlerm();
 		if(nextmodel != null){
-			Date ndate = new Date(nextmodel.getTimeValue());
-			SimpleDateFormat nformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String nvalue = nformat.format(ndate);
 			// The reminder's repeat length becomes the alarm interval.
 			register(context, nextmodel.getTimeValue(), nextmodel.getRepeatLength(), nextmodel.getId());
 		}

@@ -98,7 +98,7 @@ public class SetupDetailActivity extends NormalActivity {
 			titleLabel.setText("自定义"+sTitle);
 			modelInstance = new SetupSnapModel();
 			// A new entry starts switched on.
-			modelInstance.setOn_off(1);
+			modelInstance.setOn_off(CoreBroadCast.ON);
 			// A new entry records into the cache folder under a file named by the model id.
 			targetPath = FileUtils.getVedioCachePath()+File.separator+modelInstance.getId();
 			modelInstance.setAudioPath(targetPath);
@@ -108,7 +108,7 @@ public class SetupDetailActivity extends NormalActivity {
 			modelInstance = (SetupSnapModel) intent
 					.getSerializableExtra("model");
 			// preset voices are not recorded over; a new recording goes to the cache path instead
-			if(!"first.mp3,hungry.mp3,niengshi.mp3,out_play.mp3,out_look.mp3,beauty.mp3,spat.mp3,other.mp3,"
+			if(!CoreBroadCast.default_file
 					.contains(modelInstance.getAudioPath()+",")){
 				targetPath = modelInstance.getAudioPath();
 			}
@@ -158,11 +158,11 @@ public class SetupDetailActivity extends NormalActivity {
 									btn_type.setText("每月");
 									// setType 2 means monthly and 1 means daily. The day-of-month
 									// button is shown only for monthly.
-									modelInstance.setSetType(2);
+									modelInstance.setSetType(CoreBroadCast.perMonth);
 									btn_day.setVisibility(View.VISIBLE);
 								} else {
 									btn_type.setText("每日");
-									modelInstance.setSetType(1);
+									modelInstance.setSetType(CoreBroadCast.perDay);
 									btn_day.setVisibility(View.INVISIBLE);
 								}
 								dialog.dismiss();
@@ -312,8 +312,8 @@ public class SetupDetailActivity extends NormalActivity {
 	public void explainModel(SetupSnapModel model) {
 		modelInstance = model;
 		edt_name.setText(model.getName());
-		btn_type.setText(model.getSetType() == 2 ? "每月" : "每日");
-		btn_day.setVisibility(model.getSetType() == 2 ? View.VISIBLE
+		btn_type.setText(model.getSetType() == CoreBroadCast.perMonth ? "每月" : "每日");
+		btn_day.setVisibility(model.getSetType() == CoreBroadCast.perMonth ? View.VISIBLE
 				: View.INVISIBLE);
 		// The day text is set even when the button is hidden, so switching to monthly shows the
 		// stored day.
@@ -337,29 +337,29 @@ public class SetupDetailActivity extends NormalActivity {
 	protected void onActivityResult(final int requestCode, int responseCode, Intent intent) {
 		super.onActivityResult(requestCode, responseCode, intent);
 		if (requestCode == 2) {
-			String vedPath = "";
+			String audioPath = "";
 			// A cancelled pick returns no intent or no data, and nothing changes.
 			if( intent == null)return;
 			
-			Uri vedioUri = intent.getData();
-			if(vedioUri == null)return;
+			Uri audioUri = intent.getData();
+			if(audioUri == null)return;
 	        // The DATA column holds the file path of the picked item.
-	        String[] pojo = {MediaStore.Images.Media.DATA};
-			Cursor cursor = managedQuery(vedioUri, pojo, null, null, null);
+	        String[] projection = {MediaStore.Images.Media.DATA};
+			Cursor cursor = managedQuery(audioUri, projection, null, null, null);
 			if(cursor != null){
-				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+				int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 				cursor.moveToFirst();
-				vedPath = cursor.getString(columnIndex);
+				audioPath = cursor.getString(columnIndex);
 				// A managedQuery cursor belongs to the activity, which manages it from API 14 on.
 				// It is closed here only below that level.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}
 			
-			// With no cursor vedPath stays "", which names no existing file, so the method
+			// With no cursor audioPath stays "", which names no existing file, so the method
 			// returns.
-			final File fv = new File(vedPath);
+			final File fv = new File(audioPath);
 			if(!fv.exists())return;
 			
 			ResourceUtils.MessageBox(SetupDetailActivity.this, "提示","确定要更改当前语音吗！",new DialogInterface.OnClickListener() {

@@ -19,7 +19,6 @@ import com.zalralio.frame.NormalActivity;
 import com.zalralio.model.SetupSnapModel;
 import com.zalralio.yochongapp.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,15 +150,15 @@ public class SetupListActivity extends NormalActivity {
 			w7.setChecked(list.get(rownum).getW7() == 1?true:false);
 			
 			titleLabel.setText(list.get(rownum).getName());
-			perDay.setText((list.get(rownum).getSetType() == 2)?"每月":"每日");
+			perDay.setText((list.get(rownum).getSetType() == CoreBroadCast.perMonth)?"每月":"每日");
 			// The day number shows only for monthly entries (setType 2).
-			daynum.setVisibility((list.get(rownum).getSetType() == 2)?View.VISIBLE:View.INVISIBLE);
+			daynum.setVisibility((list.get(rownum).getSetType() == CoreBroadCast.perMonth)?View.VISIBLE:View.INVISIBLE);
 			daynum.setText(list.get(rownum).getDays()+"");
 			timeV.setText(String.format("%02d", list.get(rownum).getHour())+":"+String.format("%02d", list.get(rownum).getMinute()));
 			// A recycled row still holds the listener of the row it showed before; drop it first so
 			// showing this row's state does not store it into that row.
 			onoff.setOnCheckedChangeListener(null);
-			onoff.setChecked(list.get(rownum).getOn_off() == 1?true:false);
+			onoff.setChecked(list.get(rownum).getOn_off() == CoreBroadCast.ON?true:false);
 			
 			panel.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -170,7 +169,7 @@ public class SetupListActivity extends NormalActivity {
 					intent.putExtra("title", title);
 					// The detail screen gets the model through the intent and saves it itself.
 					// This list only reloads afterwards.
-					intent.putExtra("model", (Serializable) list.get(rownum));//发送模型
+					intent.putExtra("model", list.get(rownum));//发送模型
 					startActivityForResult(intent, 1, true);
 				}
 			});
@@ -189,9 +188,9 @@ public class SetupListActivity extends NormalActivity {
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					SetupSnapModel model = list.get(rownum);
 					if(isChecked){
-						model.setOn_off(1);
+						model.setOn_off(CoreBroadCast.ON);
 					}else{
-						model.setOn_off(0);
+						model.setOn_off(CoreBroadCast.OFF);
 					}
 					// A toggle stores the whole model at once and then sends the refresh, with no
 					// trip through the detail screen.
