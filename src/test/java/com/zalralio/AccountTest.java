@@ -52,8 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.AppServer;
 
 /**
- * The account jobs: login, home counts, people nearby, profile, mine page and basic
- * info (JOBS.md 2, 3, 6, 9, 10).
+ * Login, home counts, people nearby, profile, mine page and basic info.
  */
 public class AccountTest extends AppTest {
 

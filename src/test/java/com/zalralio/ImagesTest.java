@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11 (photos) and the pictures of jobs 3, 5, 8, 9, 10: photo wall, uploads, server pictures, full-screen slide. */
+/** Pictures: photo wall and camera, uploads, server pictures, full-screen slide. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends AppTest {
 

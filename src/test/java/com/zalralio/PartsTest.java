@@ -54,7 +54,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Jobs 14 and 15: the WeChat callback and the parts nothing in the app calls yet, used as a caller would. */
+/** The WeChat callback, the common utilities, and the parts nothing in the app calls yet, used as a caller would. */
 public class PartsTest extends AppTest {
 
 	static Activity host() {

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 8 and 13: the post detail with its like, reply and share. */
+/** The post detail with its like, reply and share. */
 public class PostDetailTest extends AppTest {
 
 	/** Opens the post of row i of page 1 as a tap on it does, once its text is in. */

@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5, 7 and 10 (my lists): the post lists of pages 1 and 2, search, paging, publishing. */
+/** The post lists of pages 1 and 2 and the my-lists screens: search, paging, publishing. */
 public class PostsTest extends AppTest {
 
 	/** Shows page 1 (posts) or 2 (loss notices) and returns its list once the first page is in. */

@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: version check (UpgradeHttpServlet), upgrade dialog, APK download and install. */
+/** Version check (UpgradeHttpServlet), upgrade dialog, APK download and install. */
 public class UpgradeTest extends AppTest {
 
 	/** Thrown in place of System.exit, which the finished download and the frame's exit call. */

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (exit) and 13 (title-bar share) of the frame. */
-public class FrameJobsTest extends AppTest {
+/** The frame's exit (back twice) and its title-bar share. */
+public class FrameExitAndShareTest extends AppTest {
 
 	@Test
 	public void backOnceWarnsBackTwiceWithinASecondExits() {
