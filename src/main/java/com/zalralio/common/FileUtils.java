@@ -58,6 +58,14 @@ public class FileUtils extends YchBase {
 		return getCachePath(IMAGECACHE);
 	}
 
+	/**
+	 * 去掉首尾空白后,取路径最后一个点起的扩展名,如"/sd/pic.jpeg"得".jpeg";没有点时为""
+	 */
+	public static String getExtension(String path) {
+		int dot = path.trim().lastIndexOf(".");
+		return dot < 0 ? "" : path.trim().substring(dot);
+	}
+
 	public static String getConfigCachePath() {
 		return getCachePath(CONFIG);
 	}

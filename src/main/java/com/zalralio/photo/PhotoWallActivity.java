@@ -213,8 +213,7 @@ public class PhotoWallActivity extends Activity {
 
 			// The path from its last dot is taken as the extension, such as ".jpg" or ".jpeg". It
 			// sets both the copy's name and its format.
-			int dot = imagepath.trim().lastIndexOf(".");
-			String endprofix = dot < 0 ? "" : imagepath.trim().substring(dot);
+			String endprofix = FileUtils.getExtension(imagepath);
 			// The name is the current millis followed by the loop index, so files written in the
 			// same millisecond differ.
 			String target = FileUtils.getImageCachePath() + File.separator + System.currentTimeMillis() + j + endprofix;

@@ -217,10 +217,8 @@ public class HomeFragment extends YchFragment {
 
 						String post = Md5Utils.encryption(System
 								.currentTimeMillis() + "");
-						// Keeps the trimmed path from its last dot as the extension, e.g.
-						// "/sd/pic.jpeg" gives ".jpeg"; a path without a dot adds nothing.
-						int dot = filePath.trim().lastIndexOf(".");
-						post += dot < 0 ? "" : filePath.trim().substring(dot);
+						// Keeps the file's extension; a path without a dot adds nothing.
+						post += FileUtils.getExtension(filePath);
 
 						// The folder is the MD5 of the user id and the file name is the MD5 of the
 						// current time plus the extension, so each upload gets a new name.

@@ -117,10 +117,9 @@ public class MineFragment extends YchFragment {
                     // The folder is the MD5 of the user id, so all of one user's uploads share it.
                     final String folder = Md5Utils.encryption(UserController.getinstance().getUser().getId() + "");
                     // 文件名保留原文件的扩展名(最后一个点起)
-                    int dot = source.trim().lastIndexOf(".");
                     String fileName = Md5Utils
                             .encryption(System.currentTimeMillis() + "")
-                            + (dot < 0 ? "" : source.trim().substring(dot));
+                            + FileUtils.getExtension(source);
 
                     // For example, "/sdcard/a.jpg" gives "<md5 of id>/<md5 of time>.jpg", the
                     // relative form that updateUI passes to getImageUrl.

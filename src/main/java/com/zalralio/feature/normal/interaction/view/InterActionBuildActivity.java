@@ -2,8 +2,8 @@ package com.zalralio.feature.normal.interaction.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.zalralio.common.FileUtils;
 import com.zalralio.common.JsonUtils;
 import com.zalralio.common.Md5Utils;
 import com.zalralio.common.ResourceUtils;
@@ -229,8 +230,7 @@ public class InterActionBuildActivity extends NormalActivity implements ViewSwit
 					for (int j = 0; j < paths.size(); j++) {
 						final String source = paths.get(j);
 						// 文件名由时间戳与序号生成,保留原文件的扩展名
-						int dot = source.trim().lastIndexOf(".");
-						String fileName = Md5Utils.encryption(System.currentTimeMillis() + "" + j) + (dot < 0 ? "" : source.trim().substring(dot));
+						String fileName = Md5Utils.encryption(System.currentTimeMillis() + "" + j) + FileUtils.getExtension(source);
 						ImageRunnable.addQueue(new ImageRunnable(folder, fileName, source, null, cback));
 						// This records the same relative path that the upload targets.
 						pics.add(new ThemePicturesModel(folder + "/" + fileName));

@@ -108,7 +108,7 @@ public class MineInfoActivity extends NormalActivity{
 				// or if the list is too short, the tap does nothing.
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>0){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(0)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, detail.getThemes().get(0).getId());
 					}
 				}
 			}
@@ -119,7 +119,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>1){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(1)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, detail.getThemes().get(1).getId());
 					}
 				}
 			}
@@ -130,7 +130,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>2){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(2)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, detail.getThemes().get(2).getId());
 					}
 				}
 			}
@@ -141,7 +141,7 @@ public class MineInfoActivity extends NormalActivity{
 			public void onClick(View v) {
 				if(detail!=null&&detail.getThemes()!=null){
 					if(detail.getThemes().size()>3){
-						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, (detail.getThemes().get(3)).getId());
+						InterActionInfoActivity.openWindow(MineInfoActivity.this, 1, detail.getThemes().get(3).getId());
 					}
 				}
 			}
